@@ -1,0 +1,5 @@
+package com.solrotro.xiazai;
+
+public interface DownloadProgressListener {
+	public void onDownloadSize(int size);
+}

@@ -1,0 +1,4 @@
+package com.solrotro.xiazai;
+
+public class DownloadUtils {
+}
