@@ -273,6 +273,10 @@ public class ShedingActivity extends BaseActivity {
 		return false;
 	}
 
+	private void checkVersionUpdate() {
+		new Thread(new CheckVersionTask()).start();
+	}
+
 	/**
 	 * Created in a field initializer on the main thread, so handleMessage runs there and may touch
 	 * views. msg.obj is the UpdateSelf posted by CheckVersionTask.
