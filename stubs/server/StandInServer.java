@@ -79,6 +79,8 @@ public class StandInServer {
 	private final Map<String, JsonArray> feedback = new HashMap<>();
 	private final Map<String, Integer> finished = new HashMap<>();
 	private final Map<String, byte[]> images = new ConcurrentHashMap<>();
+	private final Map<String, long[]> cuts = new ConcurrentHashMap<>();
+	private final Map<String, String> ranges = new ConcurrentHashMap<>();
 	private final Map<String, Api> api = new HashMap<>();
 	private final Random random = new Random();
 	private int nextUserId = 10001;
@@ -115,6 +117,21 @@ public class StandInServer {
 	public void stop() {
 		http.stop(0);
 		pool.shutdownNow();
+	}
+
+	/** For tests: the next answer for this package's file is refused (bytes < 0: HTTP 503) or ends after that many bytes. */
+	public void cutOff(String pkg, long bytes) {
+		cuts.put(pkg, new long[]{bytes, -1});
+	}
+
+	/** For tests: the next answer for this package's file stops for holdMs after that many bytes, then goes on. */
+	public void hold(String pkg, long bytes, long holdMs) {
+		cuts.put(pkg, new long[]{bytes, holdMs});
+	}
+
+	/** The Range header of the last request for this package's file ("" for none). */
+	public String lastRange(String pkg) {
+		return ranges.getOrDefault(pkg, "");
 	}
 
 	/** The captcha last made for this phone (the server's own log shows it too), or null. */
@@ -172,9 +189,7 @@ public class StandInServer {
 			List<JsonObject> l = inCategories(Collections.singleton(id));
 			JsonArray hot = new JsonArray(), banners = new JsonArray(), topics = new JsonArray();
 			for (JsonObject g : sorted(l, "downloads")) {
-				JsonObject o = item(g);
-				o.remove("categorys");
-				hot.add(o);
+				hot.add(item(g));
 				if (banners.size() < 3) banners.add(url(str(g, "banner")));
 			}
 			for (JsonElement e : data.getAsJsonArray("topics")) topics.add(withUrls(e.getAsJsonObject(), "imgUrl"));
@@ -560,6 +575,12 @@ public class StandInServer {
 		long from = 0, to = size - 1;
 		int code = 200;
 		String range = ex.getRequestHeaders().getFirst("Range");
+		ranges.put(pkg, range == null ? "" : range);
+		long[] cut = cuts.remove(pkg);
+		if (cut != null && cut[0] < 0) {
+			send(ex, 503, "text/plain;charset=utf-8", "服务器繁忙".getBytes(UTF_8));
+			return;
+		}
 		Matcher m = RANGE.matcher(range == null ? "" : range.trim());
 		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
 		if (m.matches()) {
@@ -573,7 +594,22 @@ public class StandInServer {
 			code = 206;
 			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + size);
 		}
-		send(ex, code, "application/vnd.android.package-archive", Arrays.copyOfRange(bytes, (int) from, (int) to + 1));
+		byte[] body = Arrays.copyOfRange(bytes, (int) from, (int) to + 1);
+		if (cut == null) {
+			send(ex, code, "application/vnd.android.package-archive", body);
+			return;
+		}
+		ex.sendResponseHeaders(code, body.length);
+		int part = (int) Math.min(cut[0], body.length);
+		ex.getResponseBody().write(body, 0, part);
+		ex.getResponseBody().flush();
+		if (cut[1] < 0) return;
+		try {
+			Thread.sleep(cut[1]);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		ex.getResponseBody().write(body, part, body.length - part);
 	}
 
 	/** A one-colour PNG, its colour taken from the path: square for icons and popups, tall for screenshots, else wide. */

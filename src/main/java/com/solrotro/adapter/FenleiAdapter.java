@@ -114,7 +114,7 @@ public class FenleiAdapter extends BaseAdapter {
 
 		viewHolder.name.setText(tuijianyouxis.get(position).getName().toString());
 		if (tuijianyouxis.get(position).getCategorys() != null) {
-			viewHolder.enName.setText(((CateGorys) tuijianyouxis.get(position).getCategorys().get(position)).getName());
+			viewHolder.enName.setText(((CateGorys) tuijianyouxis.get(position).getCategorys().get(0)).getName());
 		}
 
 		if (isLoadingData == false) {

@@ -202,12 +202,9 @@ public class DownloadManager {
 			this.callBack = callBack;
 		}
 
+		/** 只设标记, 下载线程在下一次读取后停止(在调用线程上disconnect会等正在阻塞的读取返回) */
 		void stop(int status) {
 			stopStatus = status;
-			HttpURLConnection c = conn;
-			if (c != null) {
-				c.disconnect();
-			}
 		}
 
 		public void run() {

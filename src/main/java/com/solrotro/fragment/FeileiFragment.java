@@ -423,7 +423,7 @@ public class FeileiFragment extends BaseFragment2 implements  OnClickListener
 		}
 		if(firstFeilei.equals("1"))
 		{
-			putSharedPreferenceValue("firstFeilei", "2");
+			putSharedPreferenceValue("firstFeilei", firstFeilei = "2");
 			FirstIntoFeilei(sqLiteDatabase);
 			for (int i = 0; i < 6; i++)
 			{

@@ -124,7 +124,7 @@ public class TuijianFragment extends BaseFragment2 implements OnButtonClickListe
 					int position, long id) {
 				Intent intent = new Intent(getActivity(),
 						YouxixiangqingActivity.class);
-				intent.putExtra("packageName", list.get(position).getPackageName());
+				intent.putExtra("packageName", list.get(position - 1).getPackageName());
 				getActivity().startActivity(intent);
 			}
 		});
@@ -282,7 +282,7 @@ public class TuijianFragment extends BaseFragment2 implements OnButtonClickListe
 
 	@Override
 	public void onResume() {
-		canShow = false;
+		canShow = true;
 		if(!hasRegisteInstalledReceiver) {
 			register02();
 		}

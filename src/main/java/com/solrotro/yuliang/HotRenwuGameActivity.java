@@ -127,7 +127,7 @@ public class HotRenwuGameActivity extends AppCompatActivity  {
                                 MrenwuList.addAll(renwuList);
                             }
 
-                            startSize =  ( MrenwuList.size() + 4 )+"";
+                            startSize =  ( MrenwuList.size() + 3 )+"";
                             renWuListViewAdapter.notifyDataSetChanged();
                         }
 

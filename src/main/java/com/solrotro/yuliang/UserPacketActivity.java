@@ -90,6 +90,10 @@ public class UserPacketActivity extends BaseActivity implements View.OnClickList
 			Intent intent2 = new Intent(this, CountManagerActivity.class);
 			startActivity(intent2);
 			break;
+		case R.id.btn_apply:
+			mDialogWidget = new DialogWidget(this, getDecorViewDialog());
+			mDialogWidget.show();
+			break;
 		}
 	}
 }

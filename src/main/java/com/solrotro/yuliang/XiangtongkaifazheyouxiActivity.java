@@ -10,6 +10,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.solrotro.adapter.XiangguanyouxiAdapter;
 import com.solrotro.bean.Tuijianyouxi;
+import com.solrotro.downloadlibrary.AppInfo;
+import com.solrotro.listener.OnButtonClickListener;
 import com.solrotro.utils.GridViewRe;
 import com.solrotro.utils.HttpClient;
 import com.solrotro.utils.HttpResponseHandler;
@@ -18,6 +20,7 @@ import com.squareup.okhttp.Request;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,6 +69,17 @@ public class XiangtongkaifazheyouxiActivity extends BaseActivity {
                     xiangtongkaifazheyouxi=new Gson().fromJson(jsonObject.getJSONObject("data").getJSONArray("list").toString(),new TypeToken<ArrayList<Tuijianyouxi>>(){}.getType());
 
                     XiangguanyouxiAdapter xiangguanyouxiAdapter=new XiangguanyouxiAdapter(XiangtongkaifazheyouxiActivity.this,xiangtongkaifazheyouxi);
+                    HashMap<String, AppInfo> appInfos = new HashMap<>();
+                    for (Tuijianyouxi t : xiangtongkaifazheyouxi) {
+                        appInfos.put(t.getApplication().getDownloadUrl(), new AppInfo(t.getName(), t.getIcon(), t.getApplication().getDownloadUrl(), t.getPackageName()));
+                    }
+                    xiangguanyouxiAdapter.setAppInfo(appInfos);
+                    xiangguanyouxiAdapter.setOnItemClickListener(new OnButtonClickListener() {
+                        @Override
+                        public void onButtonClick(View view, int position, AppInfo info) {
+                            Utils.DownloadBaseOnCheckWifiState(info, XiangtongkaifazheyouxiActivity.this, getSharedPreferenceValue("wifi"));
+                        }
+                    });
                     gridView.setAdapter(xiangguanyouxiAdapter);
                     if (!xiangtongkaifazheyouxi.isEmpty()) {
                         textView2.setText(xiangtongkaifazheyouxi.get(0).getEnName());

@@ -96,7 +96,7 @@ public class YouxixiangqingActivity extends BaseActivity implements
     private TextView jianshangneirong, dengpaoneirong, download_btn1, tv_versionName;
     private String versionName;
     Button download_btn;
-    private boolean istwo = false;
+    private boolean istwo = true;
     private AppInfo currentAppInfo;
     private boolean iscoll = false;
     private String cutTag = "12345";

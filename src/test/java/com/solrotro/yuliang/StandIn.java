@@ -2,6 +2,8 @@ package com.solrotro.yuliang;
 
 import android.os.Looper;
 
+import com.solrotro.downloadlibrary.DownloadManager;
+
 import org.robolectric.Shadows;
 
 import java.io.File;
@@ -14,11 +16,13 @@ public class StandIn {
 
 	public static StandInServer server;
 
-	/** Starts the stand-in once; each call gives the app a fresh label database, as a new install has. */
+	/** Starts the stand-in once; each call gives the app a fresh label database and download folder, as a new install has. */
 	public static synchronized StandInServer start() {
 		File labels = new File("data/data/com.solrotro.yuliang/label.db3");
 		labels.getParentFile().mkdirs();
 		labels.delete();
+		File[] saved = new File(DownloadManager.SAVE_PATH).listFiles();
+		for (int i = 0; saved != null && i < saved.length; i++) saved[i].delete();
 		if (server == null) {
 			server = StandInServer.start(0, System.getProperty("basedir") + "/stubs/server/data.json");
 			System.setProperty("http.proxyHost", "127.0.0.1");

@@ -1,0 +1,76 @@
+package com.solrotro.yuliang;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.SharedPreferences;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.solrotro.view.Pop_AlertDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+@RunWith(RobolectricTestRunner.class)
+public class PopupTest {
+
+	/** The popups these screens showed (an earlier test's popup timer may still fire). */
+	private static List<Dialog> popups(List<Activity> screens) {
+		List<Dialog> shown = new ArrayList<>();
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof Pop_AlertDialog && screens.contains(((ContextWrapper) d.getContext()).getBaseContext())) shown.add(d);
+		return shown;
+	}
+
+	/** The 推荐 tab asks for its popup (position 1, rule 3) after each load: it shows three times, counted under its icon URL. */
+	@Test
+	public void popupShowsAsOftenAsItsRuleSaysAndCloses() throws Exception {
+		List<Activity> main = Collections.singletonList(Browse.main());
+		PullToRefreshListView list = (PullToRefreshListView) main.get(0).findViewById(R.id.shouye_listview);
+		for (int shown = 1; shown <= 3; shown++) {
+			final int n = shown;
+			if (shown > 1) list.setRefreshing();
+			StandIn.waitFor(() -> popups(main).size() == n);
+		}
+		Dialog popup = popups(main).get(2);
+		StandIn.waitFor(() -> Browse.loaded(popup.findViewById(R.id.my_dialog_view)));
+		popup.findViewById(R.id.iv_dialog_finish).performClick();
+		assertFalse(popup.isShowing());
+
+		list.setRefreshing();
+		Thread.sleep(3000);
+		StandIn.waitFor(() -> true);
+		assertEquals(3, popups(main).size());
+		assertEquals("3", RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE)
+				.getString("http://img.gamebox.example:8080/images/pop1.png", ""));
+	}
+
+	/** Each screen asks for the popup of its own position and shows it (not tried: the 任务 tab, 2, and 下载管理, 9, which asks only once it lists downloads). */
+	@Test
+	public void eachScreenShowsThePopupOfItsPosition() throws Exception {
+		Activity main = Browse.main();
+		main.findViewById(R.id.btn_category).performClick();
+		main.findViewById(R.id.btn_user_center).performClick();
+		List<Activity> screens = new ArrayList<>(Collections.singletonList(main));
+		for (Class<? extends Activity> screen : Arrays.asList(JianyiyuhuikuiActivity.class, YingYongGuanLiActivity.class,
+				WodeshoucangActivity.class, ShedingActivity.class))
+			screens.add(Robolectric.buildActivity(screen).setup().get());
+		SharedPreferences config = RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE);
+		for (String position : "1 3 4 5 7 8 10".split(" "))
+			StandIn.waitFor(() -> "1".equals(config.getString("http://img.gamebox.example:8080/images/pop" + position + ".png", "")));
+		StandIn.waitFor(() -> popups(screens).size() == 7);
+	}
+}

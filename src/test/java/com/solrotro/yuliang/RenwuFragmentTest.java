@@ -1,0 +1,70 @@
+package com.solrotro.yuliang;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Real layout and drawing (as the start command has): the hot grid in the list header must settle, not relayout forever. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RenwuFragmentTest {
+
+	/** The 任务 tab of the started app, once its tasks are in. */
+	static Activity renwuTab() throws Exception {
+		Activity main = Browse.main();
+		main.findViewById(R.id.btn_job).performClick();
+		ListView list = main.findViewById(R.id.renwu_listview);
+		StandIn.waitFor(() -> list.getAdapter().getCount() > 2);
+		return main;
+	}
+
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	@Test
+	public void bannerHotGridAndListOpenTheirTasksAndPullDownReloads() throws Exception {
+		Activity main = renwuTab();
+		GridView grid = main.findViewById(R.id.hot_game_layout);
+		PullToRefreshListView list = main.findViewById(R.id.renwu_listview);
+		// first three tasks in the grid with their remaining count, the next seven (of the first ten) in the list
+		assertEquals(3, grid.getAdapter().getCount());
+		assertEquals("消消乐园", Browse.text(grid.getChildAt(1), R.id.tv_game_name));
+		assertEquals("当前剩余:200", Browse.text(grid.getChildAt(0), R.id.tv_game_score));
+		assertEquals(2 + 7, list.getAdapter().getCount());
+		assertEquals("枪火前线", Browse.text(row(list, 2), R.id.tv_renwu_name));
+		assertEquals("+20粮票", Browse.text(row(list, 3), R.id.tv_renwu_score));
+		StandIn.waitFor(() -> Browse.loaded(main.findViewById(R.id.youxixiangqing_bigpic)));
+
+		grid.performItemClick(grid.getChildAt(2), 2, 0);
+		assertEquals("com.yuanshan.anye", Browse.open(RenWuXiangQingActivity.class, Browse.next()).getIntent().getStringExtra("packageName"));
+		list.performItemClick(row(list, 1), 1, 0); // the list's own header
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		list.performItemClick(row(list, 3), 3, 0);
+		assertEquals("com.qingmu.saiche", Browse.next().getStringExtra("packageName"));
+
+		list.setRefreshing();
+		TextView header = (TextView) row(list, 0);
+		assertEquals("正在刷新...", header.getText().toString());
+		StandIn.waitFor(() -> header.getText().toString().equals("下拉刷新"));
+		assertEquals(3, grid.getAdapter().getCount());
+		assertEquals(2 + 7, list.getAdapter().getCount());
+
+		main.findViewById(R.id.tv_click_more).performClick();
+		Browse.open(HotRenwuGameActivity.class, Browse.next());
+	}
+}

@@ -1,0 +1,68 @@
+package com.solrotro.yuliang;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solrotro.view.Normal_AlertDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WodeshoucangActivityTest {
+
+	/** The last Normal_AlertDialog shown (screens' popups may show too); checks its message and confirms it. */
+	static void confirm(String message) {
+		Dialog dialog = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof Normal_AlertDialog) dialog = d;
+		assertEquals(message, ((TextView) dialog.findViewById(R.id.alertdialog_msg)).getText().toString());
+		dialog.findViewById(R.id.normal_ok).performClick();
+	}
+
+	private static void tapStar(YouxixiangqingActivity detail, String toast, int star) throws Exception {
+		detail.findViewById(R.id.iscolled).performClick();
+		StandIn.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(star, shadowOf(((ImageView) detail.findViewById(R.id.iscolled)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void collectOnDetailIsListedInFavouritesAndRemovedAfterConfirm() throws Exception {
+		MainActivity main = LoginActivityTest.main().get();
+		ListView tuijian = (ListView) main.findViewById(R.id.shouye_listview);
+		StandIn.waitFor(() -> tuijian.getChildCount() > 1);
+		String game = LoginActivityTest.text(main, R.id.tuijian_item_name);
+		tuijian.performItemClick(tuijian.getChildAt(1), 1, 1);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		YouxixiangqingActivity detail = Robolectric.buildActivity(YouxixiangqingActivity.class, intent).setup().get();
+		StandIn.waitFor(() -> game.equals(LoginActivityTest.text(detail, R.id.name)));
+
+		detail.findViewById(R.id.iscolled).performClick();
+		confirm("登录后才可以收藏哦~~");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		LoginActivityTest.submit(login, "123456");
+		StandIn.waitFor(login::isFinishing);
+		tapStar(detail, "收藏成功", R.drawable.ic_star_checked);
+		tapStar(detail, "取消收藏成功", R.drawable.ic_star_normal);
+		tapStar(detail, "收藏成功", R.drawable.ic_star_checked);
+
+		main.findViewById(R.id.btn_user_center).performClick();
+		main.findViewById(R.id.wodeshoucang).performClick();
+		WodeshoucangActivity favourites = Robolectric.buildActivity(WodeshoucangActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) favourites.findViewById(R.id.wodeshoucang_list);
+		StandIn.waitFor(() -> list.getChildCount() == 1);
+		assertEquals(game, LoginActivityTest.text(favourites, R.id.shoucangname));
+		list.getChildAt(0).findViewById(R.id.quxiaoshoucang).performClick();
+		confirm("确认要取消收藏吗?");
+		StandIn.waitFor(() -> list.getAdapter().getCount() == 0);
+	}
+}
