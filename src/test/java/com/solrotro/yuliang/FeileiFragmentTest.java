@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.solrotro.yuliang.Browse.text;
+import static com.solrotro.yuliang.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,40 +40,40 @@ public class FeileiFragmentTest {
 
 	@Test
 	public void categoryTabShowsLabelsGamesAdsAndOpensTheirScreens() throws Exception {
-		Activity main = category(Browse.main());
+		Activity main = category(StandIn.main());
 		assertEquals("角色扮演 休闲益智 动作冒险 策略塔防 体育竞速 棋牌", tabs(main));
 		LinearLayout news = (LinearLayout) main.findViewById(R.id.hs_newinfo_container), hot = (LinearLayout) main.findViewById(R.id.ll_hotinfo_container);
 		assertEquals("青云问道", text(news.getChildAt(0), R.id.tv_newinfos_title));
 		assertEquals("仙剑奇缘", text(hot.getChildAt(0), R.id.tv_newinfos_title));
-		StandIn.waitFor(() -> Browse.loaded(hot.getChildAt(0).findViewById(R.id.iv_newinfos_ico)));
+		StandIn.waitFor(() -> StandIn.loaded(hot.getChildAt(0).findViewById(R.id.iv_newinfos_ico)));
 
 		((ViewGroup) main.findViewById(R.id.ll_hs_container)).getChildAt(1).findViewById(R.id.tv_title).performClick();
 		StandIn.waitFor(() -> hot.getChildCount() == 1);
 		hot.getChildAt(0).performClick();
-		assertEquals("com.qingmu.xiaoxiao", Browse.next().getStringExtra("packageName"));
+		assertEquals("com.qingmu.xiaoxiao", StandIn.next().getStringExtra("packageName"));
 		main.findViewById(R.id.tv_hot_ditails).performClick();
-		Intent more = Browse.next();
+		Intent more = StandIn.next();
 		assertEquals(HotYouxiActivity.class.getName(), more.getComponent().getClassName());
 		assertEquals("202 休闲益智", more.getStringExtra("categeryId") + " " + more.getStringExtra("categeryname"));
 		main.findViewById(R.id.tv_search).performClick();
-		assertEquals(SearchGameActivity.class.getName(), Browse.next().getComponent().getClassName());
+		assertEquals(SearchGameActivity.class.getName(), StandIn.next().getComponent().getClassName());
 
 		View ad1 = main.findViewById(R.id.iv_advertisement_1);
-		StandIn.waitFor(() -> Browse.loaded(ad1));
+		StandIn.waitFor(() -> StandIn.loaded(ad1));
 		ad1.performClick();
-		assertEquals("com.huohua.qianghuo", Browse.next().getStringExtra("packageName"));
+		assertEquals("com.huohua.qianghuo", StandIn.next().getStringExtra("packageName"));
 		main.findViewById(R.id.iv_advertisement_2).performClick();
-		Intent web = Browse.open(WebViewActivity.class, Browse.next()).getIntent();
+		Intent web = StandIn.open(WebViewActivity.class, StandIn.next()).getIntent();
 		assertEquals("http://www.gamebox.example/activity/gift.html", web.getStringExtra("url"));
 		ViewPager carousel = (ViewPager) ((ViewGroup) main.findViewById(R.id.youxia_banner)).getChildAt(0);
 		assertEquals(3, carousel.getAdapter().getCount());
 		carousel.getChildAt(0).performClick();
-		assertEquals("com.xinghe.xianjian", Browse.next().getStringExtra("packageName"));
+		assertEquals("com.xinghe.xianjian", StandIn.next().getStringExtra("packageName"));
 	}
 
 	@Test
 	public void labelPopupAddsUpToTenKeepsAtLeastFiveAndTheTabsKeepThem() throws Exception {
-		Activity main = category(Browse.main());
+		Activity main = category(StandIn.main());
 		main.findViewById(R.id.tv_xiala).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.solrotro.yuliang.Browse.text;
+import static com.solrotro.yuliang.StandIn.text;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -17,12 +17,12 @@ public class HotYouxiActivityTest {
 
 	@Test
 	public void hotGamesOfTheCategoryShowAndOpenTheirDetail() throws Exception {
-		Activity main = Browse.main();
+		Activity main = StandIn.main();
 		main.findViewById(R.id.btn_category).performClick();
 		LinearLayout hot = (LinearLayout) main.findViewById(R.id.ll_hotinfo_container);
 		StandIn.waitFor(() -> hot.getChildCount() > 0);
 		main.findViewById(R.id.tv_hot_ditails).performClick();
-		HotYouxiActivity screen = Browse.open(HotYouxiActivity.class, Browse.next());
+		HotYouxiActivity screen = StandIn.open(HotYouxiActivity.class, StandIn.next());
 		assertEquals("角色扮演", text(screen.getWindow().getDecorView(), R.id.tv_title));
 		GridView grid = (GridView) screen.findViewById(R.id.quanbuyouxi);
 		StandIn.waitFor(() -> grid.getChildCount() == 4);
@@ -30,8 +30,8 @@ public class HotYouxiActivityTest {
 		assertEquals("青云问道", text(last, R.id.name));
 		assertEquals("仙侠", text(last, R.id.endname));
 		assertEquals("下载", text(last, R.id.xiazai));
-		StandIn.waitFor(() -> Browse.loaded(last.findViewById(R.id.banner)));
+		StandIn.waitFor(() -> StandIn.loaded(last.findViewById(R.id.banner)));
 		grid.performItemClick(last, 3, 3);
-		assertEquals("com.huohua.qingyun", Browse.next().getStringExtra("packageName"));
+		assertEquals("com.huohua.qingyun", StandIn.next().getStringExtra("packageName"));
 	}
 }

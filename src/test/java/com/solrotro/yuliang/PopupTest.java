@@ -38,7 +38,7 @@ public class PopupTest {
 	/** The 推荐 tab asks for its popup (position 1, rule 3) after each load: it shows three times, counted under its icon URL. */
 	@Test
 	public void popupShowsAsOftenAsItsRuleSaysAndCloses() throws Exception {
-		List<Activity> main = Collections.singletonList(Browse.main());
+		List<Activity> main = Collections.singletonList(StandIn.main());
 		PullToRefreshListView list = (PullToRefreshListView) main.get(0).findViewById(R.id.shouye_listview);
 		for (int shown = 1; shown <= 3; shown++) {
 			final int n = shown;
@@ -46,7 +46,7 @@ public class PopupTest {
 			StandIn.waitFor(() -> popups(main).size() == n);
 		}
 		Dialog popup = popups(main).get(2);
-		StandIn.waitFor(() -> Browse.loaded(popup.findViewById(R.id.my_dialog_view)));
+		StandIn.waitFor(() -> StandIn.loaded(popup.findViewById(R.id.my_dialog_view)));
 		popup.findViewById(R.id.iv_dialog_finish).performClick();
 		assertFalse(popup.isShowing());
 
@@ -61,7 +61,7 @@ public class PopupTest {
 	/** Each screen asks for the popup of its own position and shows it (not tried: the 任务 tab, 2, and 下载管理, 9, which asks only once it lists downloads). */
 	@Test
 	public void eachScreenShowsThePopupOfItsPosition() throws Exception {
-		Activity main = Browse.main();
+		Activity main = StandIn.main();
 		main.findViewById(R.id.btn_category).performClick();
 		main.findViewById(R.id.btn_user_center).performClick();
 		List<Activity> screens = new ArrayList<>(Collections.singletonList(main));

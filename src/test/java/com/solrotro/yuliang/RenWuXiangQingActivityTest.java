@@ -53,7 +53,7 @@ public class RenWuXiangQingActivityTest {
 			ListView list = main.findViewById(R.id.renwu_listview);
 			list.performItemClick(RenwuFragmentTest.row(list, row), row, 0);
 		}
-		RenWuXiangQingActivity detail = Browse.open(RenWuXiangQingActivity.class, Browse.next());
+		RenWuXiangQingActivity detail = StandIn.open(RenWuXiangQingActivity.class, StandIn.next());
 		StandIn.waitFor(() -> !LoginActivityTest.text(detail, R.id.name).isEmpty());
 		return detail;
 	}
@@ -61,7 +61,7 @@ public class RenWuXiangQingActivityTest {
 	/** The dialog showing this message, after its 确定 / 去登陆 button was tapped. */
 	static void confirm(String message) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals(message, Browse.text(dialog.getWindow().getDecorView(), R.id.alertdialog_msg));
+		assertEquals(message, StandIn.text(dialog.getWindow().getDecorView(), R.id.alertdialog_msg));
 		dialog.findViewById(R.id.normal_ok).performClick();
 	}
 
@@ -82,7 +82,7 @@ public class RenWuXiangQingActivityTest {
 		assertEquals("连续试玩满8分钟", LoginActivityTest.text(detail, R.id.renwufentiao03));
 		assertEquals(View.GONE, detail.findViewById(R.id.renwufentiao05).getVisibility());
 		assertEquals("开始任务", LoginActivityTest.text(detail, R.id.textview_xiazaibtn));
-		StandIn.waitFor(() -> Browse.loaded(detail.findViewById(R.id.youxixiangqing_bigpic)) && Browse.loaded(detail.findViewById(R.id.icon)));
+		StandIn.waitFor(() -> StandIn.loaded(detail.findViewById(R.id.youxixiangqing_bigpic)) && StandIn.loaded(detail.findViewById(R.id.icon)));
 
 		detail.findViewById(R.id.tv_click).performClick();
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());

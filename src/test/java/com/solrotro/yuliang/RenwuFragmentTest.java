@@ -25,7 +25,7 @@ public class RenwuFragmentTest {
 
 	/** The 任务 tab of the started app, once its tasks are in. */
 	static Activity renwuTab() throws Exception {
-		Activity main = Browse.main();
+		Activity main = StandIn.main();
 		main.findViewById(R.id.btn_job).performClick();
 		ListView list = main.findViewById(R.id.renwu_listview);
 		StandIn.waitFor(() -> list.getAdapter().getCount() > 2);
@@ -43,19 +43,19 @@ public class RenwuFragmentTest {
 		PullToRefreshListView list = main.findViewById(R.id.renwu_listview);
 		// first three tasks in the grid with their remaining count, the next seven (of the first ten) in the list
 		assertEquals(3, grid.getAdapter().getCount());
-		assertEquals("消消乐园", Browse.text(grid.getChildAt(1), R.id.tv_game_name));
-		assertEquals("当前剩余:200", Browse.text(grid.getChildAt(0), R.id.tv_game_score));
+		assertEquals("消消乐园", StandIn.text(grid.getChildAt(1), R.id.tv_game_name));
+		assertEquals("当前剩余:200", StandIn.text(grid.getChildAt(0), R.id.tv_game_score));
 		assertEquals(2 + 7, list.getAdapter().getCount());
-		assertEquals("枪火前线", Browse.text(row(list, 2), R.id.tv_renwu_name));
-		assertEquals("+20粮票", Browse.text(row(list, 3), R.id.tv_renwu_score));
-		StandIn.waitFor(() -> Browse.loaded(main.findViewById(R.id.youxixiangqing_bigpic)));
+		assertEquals("枪火前线", StandIn.text(row(list, 2), R.id.tv_renwu_name));
+		assertEquals("+20粮票", StandIn.text(row(list, 3), R.id.tv_renwu_score));
+		StandIn.waitFor(() -> StandIn.loaded(main.findViewById(R.id.youxixiangqing_bigpic)));
 
 		grid.performItemClick(grid.getChildAt(2), 2, 0);
-		assertEquals("com.yuanshan.anye", Browse.open(RenWuXiangQingActivity.class, Browse.next()).getIntent().getStringExtra("packageName"));
+		assertEquals("com.yuanshan.anye", StandIn.open(RenWuXiangQingActivity.class, StandIn.next()).getIntent().getStringExtra("packageName"));
 		list.performItemClick(row(list, 1), 1, 0); // the list's own header
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		list.performItemClick(row(list, 3), 3, 0);
-		assertEquals("com.qingmu.saiche", Browse.next().getStringExtra("packageName"));
+		assertEquals("com.qingmu.saiche", StandIn.next().getStringExtra("packageName"));
 
 		list.setRefreshing();
 		TextView header = (TextView) row(list, 0);
@@ -65,6 +65,6 @@ public class RenwuFragmentTest {
 		assertEquals(2 + 7, list.getAdapter().getCount());
 
 		main.findViewById(R.id.tv_click_more).performClick();
-		Browse.open(HotRenwuGameActivity.class, Browse.next());
+		StandIn.open(HotRenwuGameActivity.class, StandIn.next());
 	}
 }

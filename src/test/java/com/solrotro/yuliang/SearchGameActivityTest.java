@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.solrotro.yuliang.Browse.text;
+import static com.solrotro.yuliang.StandIn.text;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,23 +21,23 @@ public class SearchGameActivityTest {
 
 	@Test
 	public void searchByKeywordOrTypingOpensAResultAndRemembersIt() throws Exception {
-		Activity main = Browse.main();
+		Activity main = StandIn.main();
 		main.findViewById(R.id.btn_category).performClick();
 		main.findViewById(R.id.tv_search).performClick();
-		SearchGameActivity search = Browse.open(SearchGameActivity.class, Browse.next());
+		SearchGameActivity search = StandIn.open(SearchGameActivity.class, StandIn.next());
 		GridView keywords = (GridView) search.findViewById(R.id.gv_name_label), games = (GridView) search.findViewById(R.id.gv_game_tujian);
 		StandIn.waitFor(() -> keywords.getCount() == 8 && games.getChildCount() == 8);
 		assertEquals("三国", text(keywords.getChildAt(0), R.id.tv_keyword));
-		StandIn.waitFor(() -> Browse.loaded(games.getChildAt(0).findViewById(R.id.iv_game_icon)));
+		StandIn.waitFor(() -> StandIn.loaded(games.getChildAt(0).findViewById(R.id.iv_game_icon)));
 		games.performItemClick(games.getChildAt(0), 0, 0);
-		assertEquals("com.qingmu.xiaoxiao", Browse.next().getStringExtra("packageName"));
+		assertEquals("com.qingmu.xiaoxiao", StandIn.next().getStringExtra("packageName"));
 
 		keywords.performItemClick(keywords.getChildAt(0), 0, 0);
 		ListView results = (ListView) search.findViewById(R.id.lv_search_date);
 		StandIn.waitFor(() -> results.getVisibility() == View.VISIBLE && results.getCount() == 1);
 		assertEquals("三国战纪", ((SearDateBean) results.getItemAtPosition(0)).name);
 		results.performItemClick(null, 0, 0);
-		assertEquals("com.xinghe.sanguo", Browse.next().getStringExtra("packageName"));
+		assertEquals("com.xinghe.sanguo", StandIn.next().getStringExtra("packageName"));
 		((EditText) search.findViewById(R.id.ed_search)).setText("sword");
 		StandIn.waitFor(() -> results.getCount() == 1 && "仙剑奇缘".equals(((SearDateBean) results.getItemAtPosition(0)).name));
 
@@ -59,6 +59,6 @@ public class SearchGameActivityTest {
 		assertEquals(View.GONE, search.findViewById(R.id.lv_search_date).getVisibility());
 		assertEquals(View.VISIBLE, search.findViewById(R.id.layout_empty_view).getVisibility());
 		recommended.performItemClick(null, 2, 2);
-		assertEquals("com.xinghe.xianjian", Browse.next().getStringExtra("packageName"));
+		assertEquals("com.xinghe.xianjian", StandIn.next().getStringExtra("packageName"));
 	}
 }

@@ -1,9 +1,20 @@
 package com.solrotro.yuliang;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.solrotro.downloadlibrary.DownloadManager;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.File;
@@ -11,7 +22,10 @@ import java.util.concurrent.Callable;
 
 import server.StandInServer;
 
-/** Shared test setup: the stand-in API server as the JVM's HTTP proxy, and waiting on the main looper. */
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared test setup: the stand-in API server as the JVM's HTTP proxy, waiting on the main looper, and the app as started. */
 public class StandIn {
 
 	public static StandInServer server;
@@ -40,5 +54,35 @@ public class StandIn {
 			Thread.sleep(20);
 		}
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** MainActivity with the prefs that Welcome and Intro have written. */
+	public static Activity main() throws Exception {
+		start();
+		RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("isfirst", "1")
+				.putString("firstFeilei", "1").putString("wifi", "true").putString("deletepackage", "false").commit();
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** The next screen the app started. */
+	public static Intent next() throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	public static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** Glide has put the picture from the stand-in in (fading in from the placeholder unless it was in memory). */
+	public static boolean loaded(View image) {
+		Drawable d = ((ImageView) image).getDrawable();
+		return d instanceof GlideDrawable || d instanceof TransitionDrawable && ((TransitionDrawable) d).getDrawable(1) instanceof GlideDrawable;
 	}
 }

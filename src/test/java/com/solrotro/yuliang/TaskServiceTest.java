@@ -45,7 +45,7 @@ public class TaskServiceTest {
 	}
 
 	static int score() throws Exception {
-		Activity main = Browse.main();
+		Activity main = StandIn.main();
 		main.findViewById(R.id.btn_user_center).performClick();
 		StandIn.waitFor(() -> !LoginActivityTest.text(main, R.id.tv_score).equals("粮票(0)"));
 		return Integer.parseInt(LoginActivityTest.text(main, R.id.tv_score).replaceAll("\\D", ""));
@@ -117,7 +117,7 @@ public class TaskServiceTest {
 		again.findViewById(R.id.fl_xiazaibtn).performClick();
 		RenWuXiangQingActivityTest.confirm("登录后才可以开始任务哦~~");
 		Intent login = shadowOf(again).getNextStartedActivityForResult().intent;
-		LoginActivity loginActivity = Browse.open(LoginActivity.class, login);
+		LoginActivity loginActivity = StandIn.open(LoginActivity.class, login);
 		LoginActivityTest.submit(loginActivity, "123456");
 		StandIn.waitFor(loginActivity::isFinishing);
 		shadowOf(again).receiveResult(login, Activity.RESULT_OK, null);

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.solrotro.yuliang.Browse.text;
+import static com.solrotro.yuliang.StandIn.text;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -19,7 +19,7 @@ public class TuijianFragmentTest {
 
 	@Test
 	public void recommendListShowsGamesReloadsPagesAndOpensTheTappedGame() throws Exception {
-		Activity main = Browse.main();
+		Activity main = StandIn.main();
 		PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.shouye_listview);
 		StandIn.waitFor(() -> list.getCount() == 11 && list.getChildCount() > 1);
 		View row = list.getChildAt(1);
@@ -28,9 +28,9 @@ public class TuijianFragmentTest {
 		assertEquals("大小:99.61 MB", text(row, R.id.tuijain_item_sizi));
 		assertEquals("问道青云，逍遥修仙", text(row, R.id.tuijain_item_shortDescription01));
 		assertEquals("全新仙侠冒险", text(row, R.id.tuijain_item_shortDescription02));
-		StandIn.waitFor(() -> Browse.loaded(row.findViewById(R.id.tuijain_item_icon)));
+		StandIn.waitFor(() -> StandIn.loaded(row.findViewById(R.id.tuijain_item_icon)));
 		list.performItemClick(row, 1, 1);
-		assertEquals("com.huohua.qingyun", Browse.next().getStringExtra("packageName"));
+		assertEquals("com.huohua.qingyun", StandIn.next().getStringExtra("packageName"));
 
 		list.setRefreshing();
 		StandIn.waitFor(() -> "下拉刷新".equals(((TextView) list.getChildAt(0)).getText().toString()));

@@ -8,8 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,10 +17,7 @@ public class WelcomeActivityTest {
 
 	private Intent nextStarted() throws Exception {
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
-		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-		final Intent[] next = new Intent[1];
-		StandIn.waitFor(() -> (next[0] = app.getNextStartedActivity()) != null);
-		return next[0];
+		return StandIn.next();
 	}
 
 	@Test

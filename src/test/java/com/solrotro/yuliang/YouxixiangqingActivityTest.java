@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.solrotro.yuliang.Browse.text;
+import static com.solrotro.yuliang.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,11 +42,11 @@ public class YouxixiangqingActivityTest {
 
 	@Test
 	public void detailShowsTheGameItsPicturesScoresRelatedGamesAndShares() throws Exception {
-		Activity main = Browse.main();
+		Activity main = StandIn.main();
 		ListView list = (ListView) main.findViewById(R.id.shouye_listview);
 		StandIn.waitFor(() -> list.getChildCount() > 1);
 		list.performItemClick(list.getChildAt(1), 1, 1);
-		YouxixiangqingActivity d = loaded(Browse.open(YouxixiangqingActivity.class, Browse.next()));
+		YouxixiangqingActivity d = loaded(StandIn.open(YouxixiangqingActivity.class, StandIn.next()));
 		View v = d.getWindow().getDecorView();
 		assertEquals("青云问道 Cloud Dao 动作冒险 仙侠 角色扮演 1.0.2 99.61 MB 中文 8.9", text(v, R.id.name) + " " + text(v, R.id.enname) + " "
 				+ text(v, R.id.pro1) + " " + text(v, R.id.pro2) + " " + text(v, R.id.pro3) + " " + text(v, R.id.versionName) + " "
@@ -54,14 +54,14 @@ public class YouxixiangqingActivityTest {
 		assertEquals("成长路线多样，社交玩法丰富。", text(v, R.id.jianshangneirong));
 		assertEquals("炼器材料在每日副本中掉落最多。", text(v, R.id.dengpaoneirong));
 		assertEquals("下载", text(v, R.id.download_btn));
-		StandIn.waitFor(() -> Browse.loaded(v.findViewById(R.id.icon)) && Browse.loaded(v.findViewById(R.id.youxixiangqing_bigpic)));
+		StandIn.waitFor(() -> StandIn.loaded(v.findViewById(R.id.icon)) && StandIn.loaded(v.findViewById(R.id.youxixiangqing_bigpic)));
 		assertEquals("仙剑奇缘:下载 江湖侠影:下载 三国战纪:下载", names((GridView) v.findViewById(R.id.gridview_xiangguanyouxi), R.id.xiangguanyouxi_xiazai_btn));
 		assertEquals("灌篮少年:下载 枪火前线:下载", names((GridView) v.findViewById(R.id.gridview_tongchangshang), R.id.tongchangshang_xiazai_btn));
 
 		AdapterView<ListAdapter> shots = (AdapterView<ListAdapter>) v.findViewById(R.id.recyclerview_banner);
 		assertEquals(3, shots.getAdapter().getCount());
 		shots.performItemClick(null, 1, 1);
-		ImageViewActivity big = Browse.open(ImageViewActivity.class, Browse.next());
+		ImageViewActivity big = StandIn.open(ImageViewActivity.class, StandIn.next());
 		assertEquals(3, big.getIntent().getStringArrayListExtra("urlList").size());
 		assertEquals(1, ((ViewPager) big.findViewById(R.id.vp_image)).getCurrentItem());
 
