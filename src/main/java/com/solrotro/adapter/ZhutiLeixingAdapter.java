@@ -42,7 +42,7 @@ public class ZhutiLeixingAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_zhuti_leixing, parent, false);
@@ -53,15 +53,20 @@ public class ZhutiLeixingAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		holder.tv_label.setText(list.get(position).getName());
-		holder.tv_label.setOnClickListener(new View.OnClickListener() {
+		listen(holder.tv_label, list.get(position));
+		return convertView;
+	}
+
+	/** 点击添加标签 */
+	protected void listen(TextView tv_label, final Fenleileixing item) {
+		tv_label.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (FeileiFragment.instance != null) {
-					FeileiFragment.instance.setOnLabelClick(list.get(position));
+					FeileiFragment.instance.setOnLabelClick(item);
 				}
 			}
 		});
-		return convertView;
 	}
 
 	class ViewHolder {

@@ -5,8 +5,8 @@ package com.solrotro.bean;
  */
 public class Fenlei {
 
-    private String id;
-    private String name;
+    protected String id;
+    protected String name;
     private String istrue;
 
     public String getId() {

@@ -194,7 +194,6 @@ public class DownloadManager {
 		final File file;
 		final CallBack callBack;
 		volatile int stopStatus = -1;
-		volatile HttpURLConnection conn;
 
 		Task(String url, File file, CallBack callBack) {
 			this.url = url;
@@ -212,6 +211,7 @@ public class DownloadManager {
 			long length = info == null ? -1 : info.getLength();
 			long finished = info == null ? 0 : info.getFinished();
 			int status;
+			HttpURLConnection conn = null;
 			try {
 				long start = info != null && file.exists() && file.length() < length ? file.length() : 0;
 				if (stopStatus < 0) {
