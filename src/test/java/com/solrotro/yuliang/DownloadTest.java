@@ -14,7 +14,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.solrotro.bean.TuijianYeBean;
 import com.solrotro.downloadlibrary.AppInfo;
@@ -68,12 +67,8 @@ public class DownloadTest {
 
 	@Before
 	public void startApp() throws Exception {
-		StandIn.start();
+		StandIn.startedBefore();
 		app = RuntimeEnvironment.getApplication();
-		File[] old = new File(DownloadManager.SAVE_PATH).listFiles();
-		for (int i = 0; old != null && i < old.length; i++) old[i].delete();
-		app.getSharedPreferences("config", 0).edit().putString("isfirst", "1").putString("firstFeilei", "1")
-				.putString("wifi", "true").putString("deletepackage", "false").commit();
 		network(ConnectivityManager.TYPE_WIFI);
 		openMain();
 		apk = new File(DownloadManager.SAVE_PATH, game.getName() + ".apk");
@@ -179,13 +174,13 @@ public class DownloadTest {
 		tapUntil(3);
 		tap("继续");
 		View row = openDownloadManager();
-		assertEquals(game.getName(), text(row, R.id.xiazai_name));
-		assertEquals("已暂停", text(row, R.id.xiazaisudu));
-		assertEquals(Utils.getDownloadPerSize(apk.length(), served().length), text(row, R.id.xiazaijingdu));
+		assertEquals(game.getName(), StandIn.text(row, R.id.xiazai_name));
+		assertEquals("已暂停", StandIn.text(row, R.id.xiazaisudu));
+		assertEquals(Utils.getDownloadPerSize(apk.length(), served().length), StandIn.text(row, R.id.xiazaijingdu));
 		row.findViewById(R.id.xiazai_anzhuang).performClick();
 		runServices();
-		StandIn.waitFor(() -> "安装".equals(text(row, R.id.xiazai_anzhuang)));
-		assertEquals("下载完成", text(row, R.id.xiazaisudu));
+		StandIn.waitFor(() -> "安装".equals(StandIn.text(row, R.id.xiazai_anzhuang)));
+		assertEquals("下载完成", StandIn.text(row, R.id.xiazaisudu));
 		assertEquals("安装", button().getText());
 		remove(row);
 		StandIn.waitFor(() -> "下载".equals(button().getText().toString()));
@@ -254,9 +249,5 @@ public class DownloadTest {
 		assertEquals("下载", button().getText());
 		tap("安装");
 		assertArrayEquals(served(), Files.readAllBytes(apk.toPath()));
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

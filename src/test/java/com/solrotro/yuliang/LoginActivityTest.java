@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,20 +26,8 @@ public class LoginActivityTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	static String pref(String key) {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).getString(key, "");
-	}
-
-	/** MainActivity with the prefs a started app has (on its 推荐 tab). */
-	static ActivityController<MainActivity> main() {
-		StandIn.start();
-		RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putString("isfirst", "1")
-				.putString("firstFeilei", "1").putString("wifi", "true").putString("deletepackage", "false").commit();
-		return Robolectric.buildActivity(MainActivity.class).setup();
-	}
-
 	static ActivityController<MainActivity> meTab() {
-		ActivityController<MainActivity> main = main();
+		ActivityController<MainActivity> main = StandIn.started();
 		main.get().findViewById(R.id.btn_user_center).performClick();
 		return main;
 	}
@@ -80,9 +67,9 @@ public class LoginActivityTest {
 		submit(login, "123456");
 		StandIn.waitFor(login::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-		assertEquals("10001", pref("userId"));
-		assertEquals("13800138000", pref("phone"));
-		assertFalse(pref("ticket").isEmpty());
+		assertEquals("10001", StandIn.pref("userId"));
+		assertEquals("13800138000", StandIn.pref("phone"));
+		assertFalse(StandIn.pref("ticket").isEmpty());
 
 		shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.islogin).getVisibility());

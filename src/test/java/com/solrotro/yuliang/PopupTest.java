@@ -54,8 +54,7 @@ public class PopupTest {
 		Thread.sleep(3000);
 		StandIn.waitFor(() -> true);
 		assertEquals(3, popups(main).size());
-		assertEquals("3", RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE)
-				.getString("http://img.gamebox.example:8080/images/pop1.png", ""));
+		assertEquals("3", StandIn.pref("http://img.gamebox.example:8080/images/pop1.png"));
 	}
 
 	/** Each screen asks for the popup of its own position and shows it (not tried: the 任务 tab, 2, and 下载管理, 9, which asks only once it lists downloads). */

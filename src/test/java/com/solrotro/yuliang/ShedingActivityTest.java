@@ -34,19 +34,11 @@ public class ShedingActivityTest {
 
 	/** A started app's 我的 tab: taps the row and gives the activity it starts. */
 	static Intent fromMe(int row) {
-		StandIn.start();
-		RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
-				.putString("isfirst", "1").putString("firstFeilei", "1").putString("wifi", "true")
-				.putString("deletepackage", "false").commit();
-		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Activity main = StandIn.main();
 		main.findViewById(R.id.btn_user_center).performClick();
 		main.findViewById(row).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		return shadowOf(main).getNextStartedActivity();
-	}
-
-	private static String pref(String key) {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).getString(key, "");
 	}
 
 	@Test
@@ -63,13 +55,13 @@ public class ShedingActivityTest {
 		// Wi-Fi only: turning it off asks first; 关闭 turns it off, the next tap turns it on at once.
 		a.findViewById(R.id.wifikaiguan).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
-		assertEquals("true", pref("wifi"));
+		assertEquals("true", StandIn.pref("wifi"));
 		ask.findViewById(R.id.normal_ok).performClick();
-		assertEquals("false", pref("wifi"));
+		assertEquals("false", StandIn.pref("wifi"));
 		a.findViewById(R.id.wifikaiguan).performClick();
-		assertEquals("true", pref("wifi"));
+		assertEquals("true", StandIn.pref("wifi"));
 		a.findViewById(R.id.delete_installedapp).performClick();
-		assertEquals("true", pref("deletepackage"));
+		assertEquals("true", StandIn.pref("deletepackage"));
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File inner = new File(a.getCacheDir(), "d/x.tmp"), outer = new File(a.getExternalCacheDir(), "y.tmp");
@@ -110,7 +102,7 @@ public class ShedingActivityTest {
 		Dialog ask = ShadowDialog.getLatestDialog();
 		ask.findViewById(R.id.normal_cancle).performClick();
 		assertFalse(ask.isShowing());
-		assertEquals("true", pref("wifi"));
+		assertEquals("true", StandIn.pref("wifi"));
 		assertEquals(R.drawable.new_togglebtn_select, shadowOf(wifi.getBackground()).getCreatedFromResId());
 	}
 }

@@ -33,7 +33,7 @@ public class SignOutTest {
 		settings.findViewById(R.id.btn_tuchu).performClick();
 		assertTrue(settings.isFinishing());
 		for (String key : new String[]{"phone", "nickName", "profileImageUrl", "ticket", "userId"})
-			assertEquals(key, "", LoginActivityTest.pref(key));
+			assertEquals(key, "", StandIn.pref(key));
 
 		main.restart().start().resume();
 		assertEquals(View.VISIBLE, main.get().findViewById(R.id.isloginfalse).getVisibility());

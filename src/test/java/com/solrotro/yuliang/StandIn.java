@@ -16,6 +16,7 @@ import com.solrotro.downloadlibrary.DownloadManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -56,12 +57,25 @@ public class StandIn {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** MainActivity with the prefs that Welcome and Intro have written. */
-	public static Activity main() throws Exception {
+	/** The stand-in, and the prefs that Welcome and Intro have written when the app has started before. */
+	public static void startedBefore() {
 		start();
 		RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("isfirst", "1")
 				.putString("firstFeilei", "1").putString("wifi", "true").putString("deletepackage", "false").commit();
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** MainActivity of an app that has started before (on its 推荐 tab). */
+	public static ActivityController<MainActivity> started() {
+		startedBefore();
+		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	public static MainActivity main() {
+		return started().get();
+	}
+
+	public static String pref(String key) {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).getString(key, "");
 	}
 
 	/** The next screen the app started. */

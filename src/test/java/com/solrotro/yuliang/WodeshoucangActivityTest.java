@@ -37,7 +37,7 @@ public class WodeshoucangActivityTest {
 
 	@Test
 	public void collectOnDetailIsListedInFavouritesAndRemovedAfterConfirm() throws Exception {
-		MainActivity main = LoginActivityTest.main().get();
+		MainActivity main = StandIn.main();
 		ListView tuijian = (ListView) main.findViewById(R.id.shouye_listview);
 		StandIn.waitFor(() -> tuijian.getChildCount() > 1);
 		String game = LoginActivityTest.text(main, R.id.tuijian_item_name);

@@ -66,11 +66,11 @@ public class ZhuceActivityTest {
 		zhuce.findViewById(R.id.querenzhuce).performClick();
 		StandIn.waitFor(zhuce::isFinishing);
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(phone, LoginActivityTest.pref("phone"));
-		assertFalse(LoginActivityTest.pref("ticket").isEmpty());
+		assertEquals(phone, StandIn.pref("phone"));
+		assertFalse(StandIn.pref("ticket").isEmpty());
 		assertTrue(login.isFinishing());
 		shadowOf(main).receiveResult(new Intent(main, LoginActivity.class), shadowOf(login).getResultCode(), null);
-		assertEquals(LoginActivityTest.pref("nickName"), LoginActivityTest.text(main, R.id.name));
+		assertEquals(StandIn.pref("nickName"), LoginActivityTest.text(main, R.id.name));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.islogin).getVisibility());
 	}
 }
