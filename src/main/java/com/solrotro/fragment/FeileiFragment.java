@@ -395,7 +395,6 @@ public class FeileiFragment extends BaseFragment2 implements  OnClickListener
 						String categeryId = jsonObject.getJSONArray("data").getJSONObject(0).getString("size");
 						String categeryname = jsonObject.getJSONArray("data").getJSONObject(1).getString("size");
 						setViewDate();//标签布局
-						danyifenlei(listleixing.get(0).getId());	//默认第一条数据查询
 					}
 					else
 					{
@@ -468,6 +467,7 @@ public class FeileiFragment extends BaseFragment2 implements  OnClickListener
 		}
 		categeryname = currorlist.get(0).getName();
 		categeryId = currorlist.get(0).getId();
+		danyifenlei(categeryId);	//默认第一条数据查询
 		if(addPopWindow != null)
 		{
 			zhutiLeixingAdapter1 = new ZhutiLeixingtwoAdapter(getActivity(), currorlist);

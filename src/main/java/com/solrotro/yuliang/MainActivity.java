@@ -65,17 +65,17 @@ public class MainActivity extends BaseActivity {
         radioGroup.check(R.id.btn_recommend);
     }
 
-    //显示第index个Tab，第一次显示时才添加
+    //显示第index个Tab，第一次显示时才添加；离开的Tab分离(暂停)，再显示时重新附上(恢复)
     private void showTab(int index) {
         if (index == currenttab) {
             return;
         }
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         if (currenttab >= 0) {
-            ft.hide(fragments[currenttab]);
+            ft.detach(fragments[currenttab]);
         }
-        if (fragments[index].isAdded()) {
-            ft.show(fragments[index]);
+        if (fragments[index].isDetached()) {
+            ft.attach(fragments[index]);
         } else {
             ft.add(R.id.fl_main_content, fragments[index]);
         }

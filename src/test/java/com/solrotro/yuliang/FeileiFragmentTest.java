@@ -87,5 +87,6 @@ public class FeileiFragmentTest {
 
 		Activity again = category(Robolectric.buildActivity(MainActivity.class).setup().get());
 		assertEquals("棋牌 射击 音乐节奏 模拟经营 卡牌", tabs(again));
+		assertEquals("乐享棋牌", text(((LinearLayout) again.findViewById(R.id.ll_hotinfo_container)).getChildAt(0), R.id.tv_newinfos_title));
 	}
 }

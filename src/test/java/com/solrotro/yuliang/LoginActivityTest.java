@@ -82,4 +82,18 @@ public class LoginActivityTest {
 			return d != null && d.getIntrinsicWidth() == 96;
 		});
 	}
+
+	/** 我的 resumes each time it is shown: a login made on another screen (as a task's 去登陆) shows there. */
+	@Test
+	public void meTabShowsALoginMadeElsewhereWhenShownAgain() throws Exception {
+		MainActivity main = meTab().get();
+		main.findViewById(R.id.btn_recommend).performClick();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		submit(login, "123456");
+		StandIn.waitFor(login::isFinishing);
+		main.findViewById(R.id.btn_user_center).performClick();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.islogin).getVisibility());
+		assertEquals("游戏达人", text(main, R.id.name));
+		StandIn.waitFor(() -> text(main, R.id.tv_score).matches("粮票\\([1-9]\\d*\\)"));
+	}
 }

@@ -57,9 +57,10 @@ public class PopupTest {
 		assertEquals("3", StandIn.pref("http://img.gamebox.example:8080/images/pop1.png"));
 	}
 
-	/** Each screen asks for the popup of its own position and shows it (not tried: the 任务 tab, 2, and 下载管理, 9, which asks only once it lists downloads). */
+	/** Each screen asks for the popup of its own position and shows it, a tab only while it is shown: 推荐 (1) and 分类 (3),
+	 * left at once for 我的 (4), show none (not tried: the 任务 tab, 2, and 下载管理, 9, which asks only once it lists downloads). */
 	@Test
-	public void eachScreenShowsThePopupOfItsPosition() throws Exception {
+	public void eachScreenShowsThePopupOfItsPositionATabOnlyWhileShown() throws Exception {
 		Activity main = StandIn.main();
 		main.findViewById(R.id.btn_category).performClick();
 		main.findViewById(R.id.btn_user_center).performClick();
@@ -70,6 +71,9 @@ public class PopupTest {
 		SharedPreferences config = RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE);
 		for (String position : "1 3 4 5 7 8 10".split(" "))
 			StandIn.waitFor(() -> "1".equals(config.getString("http://img.gamebox.example:8080/images/pop" + position + ".png", "")));
-		StandIn.waitFor(() -> popups(screens).size() == 7);
+		StandIn.waitFor(() -> popups(screens).size() == 5);
+		Thread.sleep(2100);
+		StandIn.waitFor(() -> true);
+		assertEquals(5, popups(screens).size());
 	}
 }
