@@ -1171,9 +1171,7 @@ public class YouxixiangqingActivity extends BaseActivity implements
                             break;
                         }
                     }
-                    if (position == -1) {
-                        return;
-                    } else {
+                    if (position != -1) {
                         AppInfo appInfo = mAppInfos
                                 .get(deletAppInfo.getUrl());
                         appInfo.setStatus(0);
@@ -1181,49 +1179,49 @@ public class YouxixiangqingActivity extends BaseActivity implements
                         appInfo.setDownloadPerSize("0");
                         showText2(position, appInfo);
                     }
-                } else if (xiangguanYouXiHasView) {
-                    if (action.equals("action_deletedownload_broad_cast")) {
-                        AppInfo deletAppInfo = (AppInfo) intent
-                                .getSerializableExtra("extra_delete_app_info");
-                        if (deletAppInfo == null || deletAppInfo.getUrl() == null
-                                || !mAppInfos.containsKey(deletAppInfo.getUrl())) {
-                            return;
-                        }
+                }
+            }
+            if (xiangguanYouXiHasView) {
+                if (action.equals("action_deletedownload_broad_cast")) {
+                    AppInfo deletAppInfo = (AppInfo) intent
+                            .getSerializableExtra("extra_delete_app_info");
+                    if (deletAppInfo == null || deletAppInfo.getUrl() == null
+                            || !mAppInfos.containsKey(deletAppInfo.getUrl())) {
+                        return;
+                    }
 
-                        int position = -1;
-                        for (int i = 0; i < tuijianList.size(); i++) {
-                            if (deletAppInfo.getUrl().equals(
-                                    tuijianList.get(i).getApplication().getDownloadUrl())) {
-                                position = i;
-                                break;
-                            }
+                    int position = -1;
+                    for (int i = 0; i < tuijianList.size(); i++) {
+                        if (deletAppInfo.getUrl().equals(
+                                tuijianList.get(i).getApplication().getDownloadUrl())) {
+                            position = i;
+                            break;
                         }
-                        if (position == -1) {
-                            return;
-                        } else {
-                            AppInfo appInfo = mAppInfos
-                                    .get(deletAppInfo.getUrl());
-                            appInfo.setStatus(0);
-                            appInfo.setProgress(0);
-                            appInfo.setDownloadPerSize("0");
-                            showText1(position, appInfo);
-                            System.out.println("详情页接收到移除相关游戏广播");
-                        }
-                    } else if (currenHasView) {
-                        if (action.equals("action_deletedownload_broad_cast")) {
-                            AppInfo deletAppInfo = (AppInfo) intent
-                                    .getSerializableExtra("extra_delete_app_info");
-                            if (deletAppInfo == null || deletAppInfo.getUrl() == null) {
-                                return;
-                            }
-                            if (currentAppInfos.containsKey(deletAppInfo.getUrl())) {
-                                AppInfo appInfo = mAppInfos.get(deletAppInfo.getUrl());
-                                appInfo.setStatus(0);
-                                appInfo.setProgress(0);
-                                appInfo.setDownloadPerSize("0");
-                                download_btn1.setText(appInfo.showTuiJianYeButtonText());
-                            }
-                        }
+                    }
+                    if (position != -1) {
+                        AppInfo appInfo = mAppInfos
+                                .get(deletAppInfo.getUrl());
+                        appInfo.setStatus(0);
+                        appInfo.setProgress(0);
+                        appInfo.setDownloadPerSize("0");
+                        showText1(position, appInfo);
+                        System.out.println("详情页接收到移除相关游戏广播");
+                    }
+                }
+            }
+            if (currenHasView) {
+                if (action.equals("action_deletedownload_broad_cast")) {
+                    AppInfo deletAppInfo = (AppInfo) intent
+                            .getSerializableExtra("extra_delete_app_info");
+                    if (deletAppInfo == null || deletAppInfo.getUrl() == null) {
+                        return;
+                    }
+                    if (currentAppInfos.containsKey(deletAppInfo.getUrl())) {
+                        AppInfo appInfo = mAppInfos.get(deletAppInfo.getUrl());
+                        appInfo.setStatus(0);
+                        appInfo.setProgress(0);
+                        appInfo.setDownloadPerSize("0");
+                        download_btn1.setText(appInfo.showTuiJianYeButtonText());
                     }
                 }
             }

@@ -13,7 +13,9 @@ import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.solrotro.bean.TuijianYeBean;
 import com.solrotro.downloadlibrary.AppInfo;
@@ -153,12 +155,12 @@ public class DownloadTest {
 		assertArrayEquals(served(), Files.readAllBytes(apk.toPath()));
 	}
 
-	/** 下载管理 as a long press on the button opens it, with its one row. */
-	private View openDownloadManager() throws Exception {
-		assertTrue(button().performLongClick());
+	/** 下载管理 as a long press on a download button opens it, with this many rows; gives the first. */
+	private View openDownloadManager(View pressed, int count) throws Exception {
+		assertTrue(pressed.performLongClick());
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		rows = (ListView) Robolectric.buildActivity(XiazaiguanliActivity.class, intent).setup().get().findViewById(R.id.zhengzaixiazai_list);
-		StandIn.waitFor(() -> rows.getChildCount() == 1);
+		StandIn.waitFor(() -> rows.getChildCount() == count);
 		return rows.getChildAt(0);
 	}
 
@@ -173,7 +175,7 @@ public class DownloadTest {
 		StandIn.server.hold(game.getPackageName(), 40000, 2000);
 		tapUntil(3);
 		tap("继续");
-		View row = openDownloadManager();
+		View row = openDownloadManager(button(), 1);
 		assertEquals(game.getName(), StandIn.text(row, R.id.xiazai_name));
 		assertEquals("已暂停", StandIn.text(row, R.id.xiazaisudu));
 		assertEquals(Utils.getDownloadPerSize(apk.length(), served().length), StandIn.text(row, R.id.xiazaijingdu));
@@ -189,11 +191,34 @@ public class DownloadTest {
 		assertTrue(DownloadManager.getInstance().getAllInfo().isEmpty());
 	}
 
+	/** On a game's detail page its own button and a related game's go back to 下载 when 下载管理 removes them, and download again. */
+	@Test
+	public void detailPageButtonsGoBackToDownloadWhenTheirDownloadsAreRemoved() throws Exception {
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		YouxixiangqingActivity detail = StandIn.open(YouxixiangqingActivity.class, StandIn.next());
+		GridView related = (GridView) detail.findViewById(R.id.gridview_xiangguanyouxi);
+		TextView own = (TextView) detail.findViewById(R.id.download_btn);
+		StandIn.waitFor(() -> related.getChildCount() > 0 && "下载".equals(own.getText().toString()));
+		TextView other = (TextView) related.getChildAt(0).findViewById(R.id.xiangguanyouxi_xiazai_btn);
+		for (TextView pressed : new TextView[] {own, other}) {
+			pressed.performClick();
+			runServices();
+			StandIn.waitFor(() -> "安装".equals(pressed.getText().toString()));
+		}
+		remove(openDownloadManager(own, 2));
+		StandIn.waitFor(() -> rows.getChildCount() == 1);
+		remove(rows.getChildAt(0));
+		StandIn.waitFor(() -> "下载".equals(own.getText().toString()) && "下载".equals(other.getText().toString()));
+		own.performClick();
+		runServices();
+		StandIn.waitFor(() -> "安装".equals(own.getText().toString()));
+	}
+
 	@Test
 	public void removingARunningDownloadCancelsItAndTheNextOneStartsAfresh() throws Exception {
 		StandIn.server.hold(game.getPackageName(), 40000, 3000);
 		tapUntil(3);
-		remove(openDownloadManager());
+		remove(openDownloadManager(button(), 1));
 		StandIn.waitFor(() -> seen.stream().anyMatch(s -> s.startsWith("0:")));
 		assertTrue(seen.toString(), seen.contains("0:下载:"));
 		assertFalse(apk.exists());
