@@ -44,7 +44,6 @@ import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -85,18 +84,13 @@ public class StandInServer {
 	private final Random random = new Random();
 	private int nextUserId = 10001;
 	private HttpServer http;
-	private ExecutorService pool;
-
-	public static StandInServer start(int port) {
-		return start(port, DATA);
-	}
 
 	public static StandInServer start(int port, String dataPath) {
 		try {
 			StandInServer s = new StandInServer(dataPath);
 			s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 			s.http.createContext("/", s::handle);
-			s.http.setExecutor(s.pool = Executors.newCachedThreadPool());
+			s.http.setExecutor(Executors.newCachedThreadPool());
 			s.http.start();
 			return s;
 		} catch (IOException e) {
@@ -112,11 +106,6 @@ public class StandInServer {
 
 	public int port() {
 		return http.getAddress().getPort();
-	}
-
-	public void stop() {
-		http.stop(0);
-		pool.shutdownNow();
 	}
 
 	/** For tests: the next answer for this package's file is refused (bytes < 0: HTTP 503) or ends after that many bytes. */
@@ -551,11 +540,6 @@ public class StandInServer {
 
 	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
-		if ("HEAD".equals(ex.getRequestMethod())) {
-			ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
-			ex.sendResponseHeaders(code, -1);
-			return;
-		}
 		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
 		ex.getResponseBody().write(body);
 	}
@@ -586,11 +570,6 @@ public class StandInServer {
 		if (m.matches()) {
 			from = Long.parseLong(m.group(1));
 			if (!m.group(2).isEmpty()) to = Math.min(to, Long.parseLong(m.group(2)));
-			if (from > to) {
-				ex.getResponseHeaders().set("Content-Range", "bytes */" + size);
-				send(ex, 416, "text/plain", new byte[0]);
-				return;
-			}
 			code = 206;
 			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + size);
 		}

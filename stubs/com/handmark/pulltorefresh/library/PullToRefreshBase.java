@@ -10,7 +10,7 @@ public interface PullToRefreshBase<T extends View> {
 
     void onRefreshComplete();
 
-    enum Mode { DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH }
+    enum Mode { PULL_FROM_START, PULL_FROM_END, BOTH }
 
     interface OnRefreshListener<V extends View> {
         void onRefresh(PullToRefreshBase<V> refreshView);

@@ -16,10 +16,6 @@ public class PullToRefreshListView extends ListView implements PullToRefreshBase
     private OnRefreshListener<ListView> listener;
     private OnRefreshListener2<ListView> listener2;
 
-    public PullToRefreshListView(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         header = new TextView(context);

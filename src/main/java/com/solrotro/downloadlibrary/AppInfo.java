@@ -71,7 +71,7 @@ public class AppInfo implements Serializable {
 
 	public String showTuiJianYeButtonText() {
 		switch (status) {
-		case 1: return "0%";
+		case 1:
 		case 3: return progress + "%";
 		case 4: return "继续";
 		case 6: return "安装";

@@ -45,9 +45,7 @@ public class RenwuPager extends BasePager {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 int index = i - renwu_listview.getHeaderViewsCount();
-                if (index >= 0 && index < MrenwuList.size()) {
-                    context.startActivity(new Intent(context, RenWuXiangQingActivity.class).putExtra("packageName", MrenwuList.get(index).packageName));
-                }
+                context.startActivity(new Intent(context, RenWuXiangQingActivity.class).putExtra("packageName", MrenwuList.get(index).packageName));
             }
         });
         return view;

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.solrotro.yuliang.R;
 
@@ -18,14 +17,12 @@ public class PayPasswordView implements View.OnClickListener {
 	private static final int LENGTH = 6;
 	private static final String DELETE = "删除";
 	private static final String[] KEYS = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "", "0", DELETE};
-	private final Context mContext;
 	private final View mView;
 	private final TextView tv_password;
 	private final OnPayListener mListener;
 	private final StringBuilder mPassword = new StringBuilder();
 
 	private PayPasswordView(String amount, Context context, OnPayListener listener) {
-		mContext = context;
 		mListener = listener;
 		mView = LayoutInflater.from(context).inflate(R.layout.pay_password_view, null);
 		((TextView) mView.findViewById(R.id.pay_amount)).setText("￥" + amount);
@@ -60,11 +57,7 @@ public class PayPasswordView implements View.OnClickListener {
 		if (v.getId() == R.id.pay_cancel) {
 			mListener.onCancelPay();
 		} else if (v.getId() == R.id.pay_sure) {
-			if (mPassword.length() == LENGTH) {
-				mListener.onSurePay(mPassword.toString());
-			} else {
-				Toast.makeText(mContext, "请输入6位支付密码", Toast.LENGTH_SHORT).show();
-			}
+			mListener.onSurePay(mPassword.toString());
 		} else {
 			String key = ((Button) v).getText().toString();
 			if (DELETE.equals(key)) {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.widget.RadioGroup;
-import android.widget.Toast;
 
 import com.solrotro.fragment.FeileiFragment;
 import com.solrotro.fragment.MeFragment;
@@ -25,7 +24,6 @@ public class MainActivity extends BaseActivity {
     public static String DEVICE_ID = "";
     private Fragment[] fragments = {new TuijianFragment(), new FeileiFragment(), new RenwuFragment(), new MeFragment()};
     private int currenttab = -1;
-    private long exitTime = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,16 +90,6 @@ public class MainActivity extends BaseActivity {
             if (fragment.isAdded()) {
                 fragment.onActivityResult(requestCode, resultCode, data);
             }
-        }
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (System.currentTimeMillis() - exitTime > 2000) {
-            Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-            exitTime = System.currentTimeMillis();
-        } else {
-            finish();
         }
     }
 }

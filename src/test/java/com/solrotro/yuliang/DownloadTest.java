@@ -78,7 +78,6 @@ public class DownloadTest {
 		PackageInfo parsed = new PackageInfo();
 		parsed.packageName = game.getPackageName();
 		shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), parsed);
-		LocalBroadcastManager.getInstance(app).registerReceiver(recorder, new IntentFilter("com.zykj.service:action_download_broad_cast"));
 	}
 
 	@After
@@ -96,6 +95,8 @@ public class DownloadTest {
 		list = (ListView) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.shouye_listview);
 		StandIn.waitFor(() -> list.getChildCount() > 1);
 		game = (TuijianYeBean) list.getItemAtPosition(1);
+		LocalBroadcastManager.getInstance(app).unregisterReceiver(recorder);
+		LocalBroadcastManager.getInstance(app).registerReceiver(recorder, new IntentFilter("com.zykj.service:action_download_broad_cast"));
 	}
 
 	private Button button() {
@@ -150,7 +151,9 @@ public class DownloadTest {
 		assertTrue(kept > 0 && kept < served().length);
 		openMain();
 		assertEquals("继续", button().getText());
+		int before = seen.size();
 		tap("安装");
+		assertTrue(seen.toString(), seen.get(before).matches("1:[1-9]\\d*%:.*"));
 		assertEquals("bytes=" + kept + "-", StandIn.server.lastRange(game.getPackageName()));
 		assertArrayEquals(served(), Files.readAllBytes(apk.toPath()));
 	}

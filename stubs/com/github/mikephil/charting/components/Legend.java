@@ -1,29 +1,19 @@
-// Stand-in for MPAndroidChart 2.1.x Legend: where and how a chart's legend is laid out (its settings only).
+// Stand-in for MPAndroidChart 2.1.x Legend (part of a renderer): takes the app's settings and keeps none.
 package com.github.mikephil.charting.components;
-
-import android.graphics.Color;
 
 public class Legend {
 
-    public enum LegendPosition { RIGHT_OF_CHART, BELOW_CHART_LEFT, BELOW_CHART_RIGHT, BELOW_CHART_CENTER }
-
-    public LegendPosition position = LegendPosition.BELOW_CHART_LEFT;
-    public float xEntrySpace = 6f, yEntrySpace;
-    public int textColor = Color.BLACK;
+    public enum LegendPosition { BELOW_CHART_CENTER }
 
     public void setPosition(LegendPosition position) {
-        this.position = position;
     }
 
     public void setXEntrySpace(float space) {
-        xEntrySpace = space;
     }
 
     public void setYEntrySpace(float space) {
-        yEntrySpace = space;
     }
 
     public void setTextColor(int color) {
-        textColor = color;
     }
 }

@@ -1,11 +1,10 @@
-// Stand-in for MPAndroidChart 2.1.x YAxis: the value axis of a radar chart (its settings only).
+// Stand-in for MPAndroidChart 2.1.x YAxis (part of a renderer): keeps only its enabled flag (on at first), which the app
+// flips; its other settings are taken and not kept.
 package com.github.mikephil.charting.components;
 
 public class YAxis {
 
-    public boolean enabled = true, forceLabels, startAtZero = true, drawLabels = true;
-    public int labelCount = 6;
-    public float textSize = 10f;
+    private boolean enabled = true;
 
     public boolean isEnabled() {
         return enabled;
@@ -16,19 +15,14 @@ public class YAxis {
     }
 
     public void setLabelCount(int count, boolean force) {
-        labelCount = count;
-        forceLabels = force;
     }
 
     public void setTextSize(float size) {
-        textSize = size;
     }
 
     public void setStartAtZero(boolean startAtZero) {
-        this.startAtZero = startAtZero;
     }
 
     public void setDrawLabels(boolean enabled) {
-        drawLabels = enabled;
     }
 }

@@ -1,21 +1,8 @@
-// Stand-in for MPAndroidChart 2.1.x Entry: one value at an x index.
+// Stand-in for MPAndroidChart 2.1.x Entry (part of a renderer): one value at an x index, which the plain chart doesn't draw.
 package com.github.mikephil.charting.data;
 
 public class Entry {
 
-    private final float val;
-    private final int xIndex;
-
     public Entry(float val, int xIndex) {
-        this.val = val;
-        this.xIndex = xIndex;
-    }
-
-    public float getVal() {
-        return val;
-    }
-
-    public int getXIndex() {
-        return xIndex;
     }
 }
