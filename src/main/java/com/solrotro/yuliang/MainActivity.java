@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity {
         currenttab = index;
     }
 
-    //MeFragment用getActivity().startActivityForResult登录，结果转给各Tab
+    //MeFragment用getActivity().startActivityForResult登录，结果转给显示中的Tab
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
