@@ -7,6 +7,7 @@ import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.solrotro.downloadlibrary.AppInfo;
+import com.solrotro.downloadlibrary.DownloadInfo;
 import com.solrotro.downloadlibrary.DownloadManager;
 import com.solrotro.utils.Utils;
 
@@ -99,7 +100,7 @@ public class DownloadService extends Service
 				// 每次广播一个新的AppInfo, 避免排队中的广播内容被后续状态改写
 				AppInfo appInfo = new AppInfo(name, image, url, packageName);
 				appInfo.setStatus(status);
-				appInfo.setProgress(status == 0 || length <= 0 ? 0 : (int) (finished * 100 / length));
+				appInfo.setProgress(status == 0 ? 0 : new DownloadInfo(finished, length).getProgress());
 				appInfo.setDownloadPerSize(status == 0 || status == 5 || length <= 0 ? "" : Utils.getDownloadPerSize(finished, length));
 				Intent intent = new Intent(ACTION_DOWNLOAD_BROAD_CAST);
 				intent.putExtra(EXTRA_APP_INFO, appInfo);

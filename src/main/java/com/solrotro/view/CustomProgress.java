@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.solrotro.utils.Utils;
 import com.solrotro.yuliang.R;
 
 /**
@@ -25,7 +26,7 @@ public class CustomProgress extends Dialog {
 	 */
 	public static CustomProgress show(Context context, CharSequence message, boolean cancelable) {
 		CustomProgress dialog = new CustomProgress(context);
-		int padding = (int) (20 * context.getResources().getDisplayMetrics().density);
+		int padding = Utils.dip2px(context, 20);
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setGravity(Gravity.CENTER);

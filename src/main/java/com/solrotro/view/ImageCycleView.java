@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.bumptech.glide.Glide;
+import com.solrotro.utils.Utils;
 import com.solrotro.yuliang.R;
 
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public class ImageCycleView extends FrameLayout {
 		addView(mViewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		mIndicator = new LinearLayout(context);
 		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-		params.bottomMargin = dp(8);
+		params.bottomMargin = Utils.dip2px(getContext(), 8);
 		addView(mIndicator, params);
 		mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
@@ -64,14 +65,15 @@ public class ImageCycleView extends FrameLayout {
 		mImageUrls.addAll(imageUrls);
 		mListener = listener;
 		mIndicator.removeAllViews();
+		int size = Utils.dip2px(getContext(), 6), margin = Utils.dip2px(getContext(), 3);
 		for (int i = 0; i < mImageUrls.size(); i++) {
 			GradientDrawable dot = new GradientDrawable();
 			dot.setShape(GradientDrawable.OVAL);
 			dot.setColor(0xFFFFFFFF);
 			View view = new View(getContext());
 			view.setBackgroundDrawable(dot);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp(6), dp(6));
-			params.setMargins(dp(3), 0, dp(3), 0);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
+			params.setMargins(margin, 0, margin, 0);
 			mIndicator.addView(view, params);
 		}
 		mViewPager.setAdapter(new CyclePagerAdapter());
@@ -100,10 +102,6 @@ public class ImageCycleView extends FrameLayout {
 	protected void onDetachedFromWindow() {
 		mHandler.removeCallbacks(mCycleTask);
 		super.onDetachedFromWindow();
-	}
-
-	private int dp(int value) {
-		return (int) (value * getResources().getDisplayMetrics().density);
 	}
 
 	private class CyclePagerAdapter extends PagerAdapter {
