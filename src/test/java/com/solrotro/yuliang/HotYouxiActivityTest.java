@@ -23,7 +23,7 @@ public class HotYouxiActivityTest {
 		StandIn.waitFor(() -> hot.getChildCount() > 0);
 		main.findViewById(R.id.tv_hot_ditails).performClick();
 		HotYouxiActivity screen = StandIn.open(HotYouxiActivity.class, StandIn.next());
-		assertEquals("角色扮演", text(screen.getWindow().getDecorView(), R.id.tv_title));
+		assertEquals("角色扮演", text(screen, R.id.tv_title));
 		GridView grid = (GridView) screen.findViewById(R.id.quanbuyouxi);
 		StandIn.waitFor(() -> grid.getChildCount() == 4);
 		View last = grid.getChildAt(3);

@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,10 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	static ActivityController<MainActivity> meTab() {
 		ActivityController<MainActivity> main = StandIn.started();
@@ -74,8 +69,8 @@ public class LoginActivityTest {
 		shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.islogin).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.isloginfalse).getVisibility());
-		assertEquals("游戏达人", text(main, R.id.name));
-		StandIn.waitFor(() -> text(main, R.id.tv_score).matches("粮票\\([1-9]\\d*\\)"));
+		assertEquals("游戏达人", StandIn.text(main, R.id.name));
+		StandIn.waitFor(() -> StandIn.text(main, R.id.tv_score).matches("粮票\\([1-9]\\d*\\)"));
 		ImageView avatar = (ImageView) main.findViewById(R.id.geren_pic);
 		StandIn.waitFor(() -> {
 			Drawable d = avatar.getDrawable();
@@ -93,7 +88,7 @@ public class LoginActivityTest {
 		StandIn.waitFor(login::isFinishing);
 		main.findViewById(R.id.btn_user_center).performClick();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.islogin).getVisibility());
-		assertEquals("游戏达人", text(main, R.id.name));
-		StandIn.waitFor(() -> text(main, R.id.tv_score).matches("粮票\\([1-9]\\d*\\)"));
+		assertEquals("游戏达人", StandIn.text(main, R.id.name));
+		StandIn.waitFor(() -> StandIn.text(main, R.id.tv_score).matches("粮票\\([1-9]\\d*\\)"));
 	}
 }

@@ -2,9 +2,7 @@ package com.solrotro.yuliang;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.ContextWrapper;
-import android.content.SharedPreferences;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solrotro.view.Pop_AlertDialog;
@@ -13,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -68,9 +65,8 @@ public class PopupTest {
 		for (Class<? extends Activity> screen : Arrays.asList(JianyiyuhuikuiActivity.class, YingYongGuanLiActivity.class,
 				WodeshoucangActivity.class, ShedingActivity.class))
 			screens.add(Robolectric.buildActivity(screen).setup().get());
-		SharedPreferences config = RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE);
 		for (String position : "1 3 4 5 7 8 10".split(" "))
-			StandIn.waitFor(() -> "1".equals(config.getString("http://img.gamebox.example:8080/images/pop" + position + ".png", "")));
+			StandIn.waitFor(() -> "1".equals(StandIn.pref("http://img.gamebox.example:8080/images/pop" + position + ".png")));
 		StandIn.waitFor(() -> popups(screens).size() == 5);
 		Thread.sleep(2100);
 		StandIn.waitFor(() -> true);

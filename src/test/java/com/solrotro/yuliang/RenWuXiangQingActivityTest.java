@@ -2,7 +2,6 @@ package com.solrotro.yuliang;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -38,12 +36,6 @@ public class RenWuXiangQingActivityTest {
 		Utils.packName = "";
 	}
 
-	/** The seeded user's keys as LoginActivity stores them. */
-	static void logIn() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putString("userId", "10001")
-				.putString("phone", "13800138000").putString("nickName", "游戏达人").commit();
-	}
-
 	/** Opens the task detail from the 任务 tab's hot grid cell or (negative) list row, once it has loaded. */
 	static RenWuXiangQingActivity detail(Activity main, int cell, int row) throws Exception {
 		if (cell >= 0) {
@@ -54,15 +46,8 @@ public class RenWuXiangQingActivityTest {
 			list.performItemClick(RenwuFragmentTest.row(list, row), row, 0);
 		}
 		RenWuXiangQingActivity detail = StandIn.open(RenWuXiangQingActivity.class, StandIn.next());
-		StandIn.waitFor(() -> !LoginActivityTest.text(detail, R.id.name).isEmpty());
+		StandIn.waitFor(() -> !StandIn.text(detail, R.id.name).isEmpty());
 		return detail;
-	}
-
-	/** The dialog showing this message, after its 确定 / 去登陆 button was tapped. */
-	static void confirm(String message) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals(message, StandIn.text(dialog.getWindow().getDecorView(), R.id.alertdialog_msg));
-		dialog.findViewById(R.id.normal_ok).performClick();
 	}
 
 	/** The device's usage access for this app (Robolectric allows every op unless told). */
@@ -75,13 +60,13 @@ public class RenWuXiangQingActivityTest {
 	@Test
 	public void detailShowsTheTaskItsHelpBubbleAndCopiesTheName() throws Exception {
 		RenWuXiangQingActivity detail = detail(RenwuFragmentTest.renwuTab(), -1, 2);
-		assertEquals("枪火前线", LoginActivityTest.text(detail, R.id.name));
-		assertEquals("115 MB", LoginActivityTest.text(detail, R.id.sizi));
-		assertEquals("60", LoginActivityTest.text(detail, R.id.textView_money));
-		assertEquals("下载并安装枪火前线", LoginActivityTest.text(detail, R.id.renwufentiao01));
-		assertEquals("连续试玩满8分钟", LoginActivityTest.text(detail, R.id.renwufentiao03));
+		assertEquals("枪火前线", StandIn.text(detail, R.id.name));
+		assertEquals("115 MB", StandIn.text(detail, R.id.sizi));
+		assertEquals("60", StandIn.text(detail, R.id.textView_money));
+		assertEquals("下载并安装枪火前线", StandIn.text(detail, R.id.renwufentiao01));
+		assertEquals("连续试玩满8分钟", StandIn.text(detail, R.id.renwufentiao03));
 		assertEquals(View.GONE, detail.findViewById(R.id.renwufentiao05).getVisibility());
-		assertEquals("开始任务", LoginActivityTest.text(detail, R.id.textview_xiazaibtn));
+		assertEquals("开始任务", StandIn.text(detail, R.id.textview_xiazaibtn));
 		StandIn.waitFor(() -> StandIn.loaded(detail.findViewById(R.id.youxixiangqing_bigpic)) && StandIn.loaded(detail.findViewById(R.id.icon)));
 
 		detail.findViewById(R.id.tv_click).performClick();
@@ -95,11 +80,11 @@ public class RenWuXiangQingActivityTest {
 	@Test
 	public void startingAsksForUsageAccessThenTimesItAndAnotherTaskStopsIt() throws Exception {
 		Activity main = RenwuFragmentTest.renwuTab();
-		logIn();
+		StandIn.logIn();
 		usageAccess(AppOpsManager.MODE_DEFAULT);
 		RenWuXiangQingActivity sanguo = detail(main, 0, 0);
 		sanguo.findViewById(R.id.fl_xiazaibtn).performClick();
-		confirm("完成任务需要获取手机权限");
+		StandIn.confirm("完成任务需要获取手机权限");
 		assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(sanguo).getNextStartedActivity().getAction());
 
 		usageAccess(AppOpsManager.MODE_ALLOWED);
@@ -110,11 +95,11 @@ public class RenWuXiangQingActivityTest {
 		TaskServiceTest.run(task);
 		assertEquals("三国战纪", Utils.packName);
 		shadowOf(sanguo.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertTrue(LoginActivityTest.text(sanguo, R.id.TimeDaojishi).startsWith("倒计时：00:59:5"));
+		assertTrue(StandIn.text(sanguo, R.id.TimeDaojishi).startsWith("倒计时：00:59:5"));
 
 		RenWuXiangQingActivity anye = detail(main, 2, 0);
 		anye.findViewById(R.id.fl_xiazaibtn).performClick();
-		confirm("当前三国战纪任务正在进行中，是否取消，然后再开启新任务?");
+		StandIn.confirm("当前三国战纪任务正在进行中，是否取消，然后再开启新任务?");
 		assertEquals(TaskService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
 		assertEquals("", Utils.packName);
 	}

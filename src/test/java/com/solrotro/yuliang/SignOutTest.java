@@ -38,10 +38,10 @@ public class SignOutTest {
 		main.restart().start().resume();
 		assertEquals(View.VISIBLE, main.get().findViewById(R.id.isloginfalse).getVisibility());
 		assertEquals(View.GONE, main.get().findViewById(R.id.islogin).getVisibility());
-		assertEquals("粮票(0)", LoginActivityTest.text(main.get(), R.id.tv_score));
+		assertEquals("粮票(0)", StandIn.text(main.get(), R.id.tv_score));
 		assertEquals(View.GONE, settings(main.get()).findViewById(R.id.btn_tuchu).getVisibility());
 		main.get().findViewById(R.id.wodeshoucang).performClick();
-		WodeshoucangActivityTest.confirm("登录后才能查看收藏哦~~");
+		StandIn.confirm("登录后才能查看收藏哦~~");
 		assertEquals(LoginActivity.class.getName(), shadowOf(main.get()).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 }

@@ -1,6 +1,7 @@
 package com.solrotro.yuliang;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -12,11 +13,13 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.solrotro.downloadlibrary.DownloadManager;
+import com.solrotro.view.Normal_AlertDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -74,6 +77,12 @@ public class StandIn {
 		return started().get();
 	}
 
+	/** The seeded user's keys as LoginActivity stores them. */
+	public static void logIn() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("userId", "10001")
+				.putString("phone", "13800138000").putString("nickName", "游戏达人").commit();
+	}
+
 	public static String pref(String key) {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).getString(key, "");
 	}
@@ -92,6 +101,18 @@ public class StandIn {
 
 	public static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/** The last Normal_AlertDialog shown (screens' popups may show too); checks its message and confirms it. */
+	public static void confirm(String message) {
+		Dialog dialog = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof Normal_AlertDialog) dialog = d;
+		assertEquals(message, text(dialog.getWindow().getDecorView(), R.id.alertdialog_msg));
+		dialog.findViewById(R.id.normal_ok).performClick();
 	}
 
 	/** Glide has put the picture from the stand-in in (fading in from the placeholder unless it was in memory). */

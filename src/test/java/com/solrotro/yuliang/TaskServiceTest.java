@@ -47,8 +47,8 @@ public class TaskServiceTest {
 	static int score() throws Exception {
 		Activity main = StandIn.main();
 		main.findViewById(R.id.btn_user_center).performClick();
-		StandIn.waitFor(() -> !LoginActivityTest.text(main, R.id.tv_score).equals("粮票(0)"));
-		return Integer.parseInt(LoginActivityTest.text(main, R.id.tv_score).replaceAll("\\D", ""));
+		StandIn.waitFor(() -> !StandIn.text(main, R.id.tv_score).equals("粮票(0)"));
+		return Integer.parseInt(StandIn.text(main, R.id.tv_score).replaceAll("\\D", ""));
 	}
 
 	/**
@@ -64,7 +64,7 @@ public class TaskServiceTest {
 	/** 疯狂赛车's task asks for 1 minute of play: TaskService counts it (every 10 s, in real time) from the usage stats. */
 	@Test
 	public void playingTheGameForTheLimitTimeEarnsTheRewardOnce() throws Exception {
-		RenWuXiangQingActivityTest.logIn();
+		StandIn.logIn();
 		int before = score();
 		Application app = RuntimeEnvironment.getApplication();
 		RenWuXiangQingActivity detail = RenWuXiangQingActivityTest.detail(RenwuFragmentTest.renwuTab(), -1, 3);
@@ -75,7 +75,7 @@ public class TaskServiceTest {
 		run(shadowOf(app).getNextStartedService());
 		// the game downloads, installs (the system reads the package and reports it added) and opens through the button
 		Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 0);
-		StandIn.waitFor(() -> LoginActivityTest.text(detail, R.id.textview_xiazaibtn).equals("安装"));
+		StandIn.waitFor(() -> StandIn.text(detail, R.id.textview_xiazaibtn).equals("安装"));
 		PackageInfo game = new PackageInfo();
 		game.packageName = "com.qingmu.saiche";
 		ShadowPackageManager pm = shadowOf(app.getPackageManager());
@@ -89,10 +89,10 @@ public class TaskServiceTest {
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
 		pm.addIntentFilterForActivity(launcher, filter);
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + game.packageName)));
-		StandIn.waitFor(() -> LoginActivityTest.text(detail, R.id.textview_xiazaibtn).equals("打开"));
+		StandIn.waitFor(() -> StandIn.text(detail, R.id.textview_xiazaibtn).equals("打开"));
 		button.performClick();
 		assertEquals(launcher, shadowOf(app).getNextStartedActivity().getComponent());
-		assertEquals("任务进行中", LoginActivityTest.text(detail, R.id.textview_xiazaibtn));
+		assertEquals("任务进行中", StandIn.text(detail, R.id.textview_xiazaibtn));
 		// the device: the game was used last, after this app
 		long now = System.currentTimeMillis();
 		UsageStatsManager usage = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
@@ -100,7 +100,7 @@ public class TaskServiceTest {
 			shadowOf(usage).addUsageStats(UsageStatsManager.INTERVAL_BEST, UsageStatsBuilder.newBuilder().setPackageName(pkg)
 					.setFirstTimeStamp(0).setLastTimeStamp(Long.MAX_VALUE).setLastTimeUsed(now++).build());
 		long end = System.currentTimeMillis() + 90000;
-		while (!LoginActivityTest.text(detail, R.id.textview_xiazaibtn).equals("已完成")) {
+		while (!StandIn.text(detail, R.id.textview_xiazaibtn).equals("已完成")) {
 			assertTrue("not finished in time", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			Thread.sleep(200);
@@ -113,17 +113,17 @@ public class TaskServiceTest {
 		// logged out the task offers to start; after logging in it is the user's finished task
 		app.getSharedPreferences("config", 0).edit().remove("userId").remove("nickName").commit();
 		RenWuXiangQingActivity again = RenWuXiangQingActivityTest.detail(RenwuFragmentTest.renwuTab(), -1, 3);
-		assertNotEquals("已完成", LoginActivityTest.text(again, R.id.textview_xiazaibtn));
+		assertNotEquals("已完成", StandIn.text(again, R.id.textview_xiazaibtn));
 		again.findViewById(R.id.fl_xiazaibtn).performClick();
-		RenWuXiangQingActivityTest.confirm("登录后才可以开始任务哦~~");
+		StandIn.confirm("登录后才可以开始任务哦~~");
 		Intent login = shadowOf(again).getNextStartedActivityForResult().intent;
 		LoginActivity loginActivity = StandIn.open(LoginActivity.class, login);
 		LoginActivityTest.submit(loginActivity, "123456");
 		StandIn.waitFor(loginActivity::isFinishing);
 		shadowOf(again).receiveResult(login, Activity.RESULT_OK, null);
-		StandIn.waitFor(() -> LoginActivityTest.text(again, R.id.textview_xiazaibtn).equals("已完成"));
+		StandIn.waitFor(() -> StandIn.text(again, R.id.textview_xiazaibtn).equals("已完成"));
 		again.findViewById(R.id.fl_xiazaibtn).performClick();
-		RenWuXiangQingActivityTest.confirm("该任务已完成,赶紧去看看其他任务吧~~");
+		StandIn.confirm("该任务已完成,赶紧去看看其他任务吧~~");
 		assertTrue(again.isFinishing());
 	}
 }

@@ -2,7 +2,6 @@ package com.solrotro.yuliang;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,8 +40,7 @@ public class UserPacketActivityTest {
 	@Test
 	public void ticketsRulesDetailsAccountsAndApplyDialog() throws Exception {
 		StandIn.start();
-		RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
-				.putString("userId", "10001").putString("phone", "13800138000").putString("nickName", "游戏达人").commit();
+		StandIn.logIn();
 		final boolean[] done = new boolean[1];
 		HttpClient.postUrlencoded("http://api.tasks.example:8080/games/api/app/task/schedule",
 				"{\"user_id\":\"10001\",\"packageName\":\"com.qingmu.xiaoxiao\"}", new HttpResponseHandler() {

@@ -1,18 +1,13 @@
 package com.solrotro.yuliang;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import com.solrotro.view.Normal_AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -20,14 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WodeshoucangActivityTest {
-
-	/** The last Normal_AlertDialog shown (screens' popups may show too); checks its message and confirms it. */
-	static void confirm(String message) {
-		Dialog dialog = null;
-		for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof Normal_AlertDialog) dialog = d;
-		assertEquals(message, ((TextView) dialog.findViewById(R.id.alertdialog_msg)).getText().toString());
-		dialog.findViewById(R.id.normal_ok).performClick();
-	}
 
 	private static void tapStar(YouxixiangqingActivity detail, String toast, int star) throws Exception {
 		detail.findViewById(R.id.iscolled).performClick();
@@ -40,14 +27,14 @@ public class WodeshoucangActivityTest {
 		MainActivity main = StandIn.main();
 		ListView tuijian = (ListView) main.findViewById(R.id.shouye_listview);
 		StandIn.waitFor(() -> tuijian.getChildCount() > 1);
-		String game = LoginActivityTest.text(main, R.id.tuijian_item_name);
+		String game = StandIn.text(main, R.id.tuijian_item_name);
 		tuijian.performItemClick(tuijian.getChildAt(1), 1, 1);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		YouxixiangqingActivity detail = Robolectric.buildActivity(YouxixiangqingActivity.class, intent).setup().get();
-		StandIn.waitFor(() -> game.equals(LoginActivityTest.text(detail, R.id.name)));
+		StandIn.waitFor(() -> game.equals(StandIn.text(detail, R.id.name)));
 
 		detail.findViewById(R.id.iscolled).performClick();
-		confirm("登录后才可以收藏哦~~");
+		StandIn.confirm("登录后才可以收藏哦~~");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
 		LoginActivityTest.submit(login, "123456");
 		StandIn.waitFor(login::isFinishing);
@@ -60,9 +47,9 @@ public class WodeshoucangActivityTest {
 		WodeshoucangActivity favourites = Robolectric.buildActivity(WodeshoucangActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) favourites.findViewById(R.id.wodeshoucang_list);
 		StandIn.waitFor(() -> list.getChildCount() == 1);
-		assertEquals(game, LoginActivityTest.text(favourites, R.id.shoucangname));
+		assertEquals(game, StandIn.text(favourites, R.id.shoucangname));
 		list.getChildAt(0).findViewById(R.id.quxiaoshoucang).performClick();
-		confirm("确认要取消收藏吗?");
+		StandIn.confirm("确认要取消收藏吗?");
 		StandIn.waitFor(() -> list.getAdapter().getCount() == 0);
 	}
 }

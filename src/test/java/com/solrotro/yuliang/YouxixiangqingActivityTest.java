@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class YouxixiangqingActivityTest {
 
 	private static YouxixiangqingActivity loaded(YouxixiangqingActivity d) throws Exception {
-		StandIn.waitFor(() -> text(d.getWindow().getDecorView(), R.id.name).length() > 0
+		StandIn.waitFor(() -> text(d, R.id.name).length() > 0
 				&& ((GridView) d.findViewById(R.id.gridview_xiangguanyouxi)).getChildCount() > 0
 				&& ((GridView) d.findViewById(R.id.gridview_tongchangshang)).getChildCount() > 0);
 		return d;
@@ -90,6 +90,6 @@ public class YouxixiangqingActivityTest {
 				new Intent().putExtra("packageName", "com.no.such.game")).setup().get();
 		StandIn.waitFor(() -> unknown.findViewById(R.id.ll_tongchangshangmokuai).getVisibility() == View.GONE
 				&& unknown.findViewById(R.id.ll_xiangguanuyouximokuai).getVisibility() == View.GONE);
-		assertEquals("", text(unknown.getWindow().getDecorView(), R.id.name));
+		assertEquals("", text(unknown, R.id.name));
 	}
 }

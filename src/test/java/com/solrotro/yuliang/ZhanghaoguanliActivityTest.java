@@ -32,15 +32,15 @@ public class ZhanghaoguanliActivityTest {
 		main.findViewById(R.id.geren_pic).performClick();
 		assertEquals(ZhanghaoguanliActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		ZhanghaoguanliActivity account = account(main);
-		assertEquals("游戏达人", LoginActivityTest.text(account, R.id.tv_nickname));
-		assertEquals("13800138000", LoginActivityTest.text(account, R.id.tv_shouji));
+		assertEquals("游戏达人", StandIn.text(account, R.id.tv_nickname));
+		assertEquals("13800138000", StandIn.text(account, R.id.tv_shouji));
 		account.findViewById(R.id.rl_bangding).performClick();
 		BindUserPhoneActivity bind = Robolectric.buildActivity(BindUserPhoneActivity.class, shadowOf(account).getNextStartedActivity()).setup().get();
 		TextView send = (TextView) bind.findViewById(R.id.tv_send_btn);
 		send.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, bind.findViewById(R.id.tv_is_send).getVisibility());
-		assertEquals("已发送验证码", LoginActivityTest.text(bind, R.id.tv_is_send));
+		assertEquals("已发送验证码", StandIn.text(bind, R.id.tv_is_send));
 		assertTrue(send.getText().toString().matches("(60|59)s"));
 		assertFalse(send.isClickable());
 	}
@@ -68,8 +68,8 @@ public class ZhanghaoguanliActivityTest {
 		ZhanghaoguanliActivity account = account(main.get());
 		WodebiaoqianActivity labels = labels(account);
 		GridView themes = (GridView) labels.findViewById(R.id.zhutigrid), types = (GridView) labels.findViewById(R.id.leixinggrid);
-		assertEquals("主题(" + themes.getAdapter().getCount() + ")", LoginActivityTest.text(labels, R.id.zhutitext));
-		assertEquals("类型(" + types.getAdapter().getCount() + ")", LoginActivityTest.text(labels, R.id.leixingtext));
+		assertEquals("主题(" + themes.getAdapter().getCount() + ")", StandIn.text(labels, R.id.zhutitext));
+		assertEquals("类型(" + types.getAdapter().getCount() + ")", StandIn.text(labels, R.id.leixingtext));
 		CheckBox type = firstType(labels);
 		String name = type.getText().toString();
 		assertFalse(followed(type));
@@ -79,7 +79,7 @@ public class ZhanghaoguanliActivityTest {
 		WodebiaoqianActivity again = labels(account);
 		assertTrue(followed(firstType(again)));
 		main.pause().resume();
-		StandIn.waitFor(() -> LoginActivityTest.text(main.get(), R.id.biaoqian).equals(name + "  【标签管理】"));
+		StandIn.waitFor(() -> StandIn.text(main.get(), R.id.biaoqian).equals(name + "  【标签管理】"));
 
 		firstType(again).performClick();
 		StandIn.waitFor(() -> firstType(again).getCurrentTextColor() == again.getResources().getColor(R.color.heise));

@@ -70,7 +70,7 @@ public class ZhuceActivityTest {
 		assertFalse(StandIn.pref("ticket").isEmpty());
 		assertTrue(login.isFinishing());
 		shadowOf(main).receiveResult(new Intent(main, LoginActivity.class), shadowOf(login).getResultCode(), null);
-		assertEquals(StandIn.pref("nickName"), LoginActivityTest.text(main, R.id.name));
+		assertEquals(StandIn.pref("nickName"), StandIn.text(main, R.id.name));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.islogin).getVisibility());
 	}
 }
