@@ -54,22 +54,24 @@ public class PopupTest {
 		assertEquals("3", StandIn.pref("http://img.gamebox.example:8080/images/pop1.png"));
 	}
 
-	/** Each screen asks for the popup of its own position and shows it, a tab only while it is shown: 推荐 (1) and 分类 (3),
-	 * left at once for 我的 (4), show none (not tried: the 任务 tab, 2, and 下载管理, 9, which asks only once it lists downloads). */
+	/** Each screen asks for the popup of its own position and shows it, a tab only while it is shown: 推荐 (1) shows its own
+	 * while shown, 分类 (3), left at once for 我的 (4), shows none (not tried: the 任务 tab, 2, and 下载管理, 9, which asks
+	 * only once it lists downloads). */
 	@Test
 	public void eachScreenShowsThePopupOfItsPositionATabOnlyWhileShown() throws Exception {
 		Activity main = StandIn.main();
+		List<Activity> screens = new ArrayList<>(Collections.singletonList(main));
+		StandIn.waitFor(() -> popups(screens).size() == 1);
 		main.findViewById(R.id.btn_category).performClick();
 		main.findViewById(R.id.btn_user_center).performClick();
-		List<Activity> screens = new ArrayList<>(Collections.singletonList(main));
 		for (Class<? extends Activity> screen : Arrays.asList(JianyiyuhuikuiActivity.class, YingYongGuanLiActivity.class,
 				WodeshoucangActivity.class, ShedingActivity.class))
 			screens.add(Robolectric.buildActivity(screen).setup().get());
 		for (String position : "1 3 4 5 7 8 10".split(" "))
 			StandIn.waitFor(() -> "1".equals(StandIn.pref("http://img.gamebox.example:8080/images/pop" + position + ".png")));
-		StandIn.waitFor(() -> popups(screens).size() == 5);
+		StandIn.waitFor(() -> popups(screens).size() == 6);
 		Thread.sleep(2100);
 		StandIn.waitFor(() -> true);
-		assertEquals(5, popups(screens).size());
+		assertEquals(6, popups(screens).size());
 	}
 }
