@@ -54,9 +54,8 @@ public class PopupTest {
 		assertEquals("3", StandIn.pref("http://img.gamebox.example:8080/images/pop1.png"));
 	}
 
-	/** Each screen asks for the popup of its own position and shows it, a tab only while it is shown: 推荐 (1) shows its own
-	 * while shown, 分类 (3), left at once for 我的 (4), shows none (not tried: the 任务 tab, 2, and 下载管理, 9, which asks
-	 * only once it lists downloads). */
+	/** Each screen asks for the popup of its own position and shows it, a tab only while it is shown: 推荐 (1) while shown; 分类
+	 * (3), left at once for 我的 (4), none (not tried: the 任务 tab, 2, and 下载管理, 9, which asks when it lists downloads). */
 	@Test
 	public void eachScreenShowsThePopupOfItsPositionATabOnlyWhileShown() throws Exception {
 		Activity main = StandIn.main();
