@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.CountDownTimer;
+import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
@@ -90,6 +91,8 @@ public class TaskService extends Service
 	@Override
 	public void onDestroy()
 	{
+		countDownTimer.cancel();
+		Utils.packName = "";
 		super.onDestroy();
 	}
 
@@ -149,8 +152,13 @@ public class TaskService extends Service
 			@Override
 			public void onFailure(Request request, IOException e) {
 				super.onFailure(request, e);
-				// 失败后重新提交
-				SubmitTask();
+				// 失败后10秒重新提交
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						SubmitTask();
+					}
+				}, 10 * 1000);
 			}
 			
 		});
@@ -179,7 +187,7 @@ public class TaskService extends Service
 		{
 			Log.i("service",""+String.valueOf(totalTime));
 			LastTime = millisUntilFinished;
-			if (totalTime >= limitTime)
+			if (!isfirstInto && totalTime >= limitTime)
 			{
 				countDownTimer.cancel();
 				SubmitTask();

@@ -116,6 +116,7 @@ public class SharePopUtils extends PopupWindow implements View.OnClickListener {
                         .withTargetUrl(url)
                         .withMedia(getImageResouce(iamgeUrl))
                         .share();
+                dismiss();
                 break;
             case R.id.tv_QQ:
                 new ShareAction(activity).setPlatform(SHARE_MEDIA.QQ)

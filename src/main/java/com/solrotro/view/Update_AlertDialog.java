@@ -36,8 +36,8 @@ public class Update_AlertDialog extends AlertDialog {
 	 */
 	private void creatDialog(boolean isForce) {
 		alertDialog = new AlertDialog.Builder(context).create();
-		// isForce goes straight to setCancelable, so true allows the back key to cancel.
-		alertDialog.setCancelable(isForce);
+		// A forced update can't be cancelled by the back key; an optional one can.
+		alertDialog.setCancelable(!isForce);
 		show();
 		Window window = alertDialog.getWindow();
 		// The content is set and the views are looked up after show(), since AlertDialog installs

@@ -23,8 +23,9 @@ public class Downloader {
     private static final int FAILURE = -1;
     private static Context context;
 
-    public Downloader(Context context){
+    public Downloader(Context context, Button download){
         Downloader.context = context;
+        Downloader.download = download;
     }
 
     public static void stop() {
@@ -146,7 +147,12 @@ public class Downloader {
                                 File files = new File(file+getFilePath(paths));
                                 openFile(files);
                                 nm.cancelAll();
-                                download.setEnabled(true);
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        download.setEnabled(true);
+                                    }
+                                });
                             }
                         }.start();
                     }

@@ -17,6 +17,7 @@ import com.solrotro.service.DownloadService;
 
 import com.solrotro.service.TaskService;
 import com.solrotro.utils.Utils;
+import com.squareup.okhttp.ConnectionPool;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,7 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -59,6 +62,44 @@ public class TaskServiceTest {
 		TaskService service = Robolectric.buildService(TaskService.class, task).get();
 		service.onCreate();
 		service.onStartCommand(task, 0, 1);
+	}
+
+	/** A submission that fails (the server hangs up) is sent again after 10 s, not at once over and over. */
+	@Test
+	public void failedSubmissionIsRetriedAfterTenSeconds() throws Exception {
+		StandIn.start();
+		AtomicInteger sent = new AtomicInteger();
+		ServerSocket hangUp = new ServerSocket(0);
+		new Thread(() -> {
+			try {
+				while (true) {
+					hangUp.accept().close();
+					sent.incrementAndGet();
+				}
+			} catch (Exception closed) {
+			}
+		}).start();
+		System.setProperty("http.proxyPort", String.valueOf(hangUp.getLocalPort()));
+		ConnectionPool.getDefault().evictAll();
+		try {
+			TaskService service = Robolectric.buildService(TaskService.class).create().get();
+			service.SubmitTask();
+			StandIn.waitFor(() -> sent.get() > 0);
+			Thread.sleep(2000);
+			StandIn.waitFor(() -> true);
+			int first = sent.get();
+			Thread.sleep(1000);
+			StandIn.waitFor(() -> true);
+			assertEquals(first, sent.get());
+			StandIn.waitFor(() -> {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+				return sent.get() > first;
+			});
+			service.onDestroy();
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(StandIn.server.port()));
+			hangUp.close();
+		}
 	}
 
 	/** 疯狂赛车's task asks for 1 minute of play: TaskService counts it (every 10 s, in real time) from the usage stats. */

@@ -4,12 +4,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.RadioGroup;
 
+import com.solrotro.view.Update_AlertDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,5 +40,15 @@ public class WelcomeActivityTest {
 		Activity mainActivity = Robolectric.buildActivity(MainActivity.class, again).setup().get();
 		RadioGroup tabs = (RadioGroup) mainActivity.findViewById(R.id.radiogroup_main);
 		assertEquals(4, tabs.getChildCount());
+	}
+
+	/** The back key can't cancel a forced update; it can cancel an optional one. */
+	@Test
+	public void onlyAnOptionalUpdateCanBeCancelled() {
+		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		new Update_AlertDialog(welcome, true);
+		assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
+		new Update_AlertDialog(welcome, false);
+		assertTrue(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
 	}
 }
