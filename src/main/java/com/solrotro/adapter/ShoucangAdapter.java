@@ -120,6 +120,7 @@ public class ShoucangAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				//点击取消收藏
+				final Tuijianyouxi item = list.get(position);
 				 final Normal_AlertDialog normal_alertDialog = new Normal_AlertDialog( context,R.style.dialog_guess, "确认要取消收藏吗?");
 						normal_alertDialog.setCanceledOnTouchOutside(false);// 点击Dialog外部区域不关闭Dialog
 			            normal_alertDialog.setPositiveButton("取消收藏", new View.OnClickListener() {
@@ -127,10 +128,10 @@ public class ShoucangAdapter extends BaseAdapter{
 								public void onClick(View v) {
 
 										Map<String, String> map = new HashMap<String, String>();
-										map.put("packageName", list.get(position).getPackageName());
+										map.put("packageName", item.getPackageName());
 										map.put("ticket", userTicket);
 										String jsoncollcet =JsonUtils.toJson(map);
-										quxiaocolled(jsoncollcet, position);
+										quxiaocolled(jsoncollcet, item);
 											
 									normal_alertDialog.dismiss();
 								}
@@ -189,7 +190,7 @@ public class ShoucangAdapter extends BaseAdapter{
 		return convertView;
 	}
 	
-	private void quxiaocolled(String json,final int position){
+	private void quxiaocolled(String json,final Tuijianyouxi item){
 		HttpClient.postUrlencoded(
 				"http://api.gamehub.example:8080/ylgames/api/app/collect/delete",json,
 				new HttpResponseHandler() {
@@ -207,7 +208,7 @@ public class ShoucangAdapter extends BaseAdapter{
 							jsonObject = new JSONObject(t);
 							String string = jsonObject.getString("code");
 							if (string.equals("0")) {
-								list.remove(position);
+								list.remove(item);
 								notifyDataSetChanged();
 							}
 						} catch (JSONException e) {

@@ -52,4 +52,22 @@ public class WodeshoucangActivityTest {
 		StandIn.confirm("确认要取消收藏吗?");
 		StandIn.waitFor(() -> list.getAdapter().getCount() == 0);
 	}
+
+	/** Both removals are confirmed before either answer arrives: each answer removes its own favourite. */
+	@Test
+	public void twoFavouritesRemovedInQuickSuccessionBothLeave() throws Exception {
+		MainActivity main = LoginActivityTest.loggedIn().get();
+		for (String game : new String[] {"com.xinghe.sanguo", "com.xinghe.xianjian"}) {
+			ShadowToast.reset();
+			tapStar(Robolectric.buildActivity(YouxixiangqingActivity.class, new Intent().putExtra("packageName", game)).setup().get(), "收藏成功", R.drawable.ic_star_checked);
+		}
+		main.findViewById(R.id.wodeshoucang).performClick();
+		ListView list = (ListView) Robolectric.buildActivity(WodeshoucangActivity.class, shadowOf(main).getNextStartedActivity()).setup().get().findViewById(R.id.wodeshoucang_list);
+		StandIn.waitFor(() -> list.getChildCount() == 2);
+		for (int i = 0; i < 2; i++) {
+			list.getChildAt(i).findViewById(R.id.quxiaoshoucang).performClick();
+			StandIn.confirm("确认要取消收藏吗?");
+		}
+		StandIn.waitFor(() -> list.getAdapter().getCount() == 0);
+	}
 }
