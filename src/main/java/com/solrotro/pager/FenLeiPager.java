@@ -286,6 +286,7 @@ public class FenLeiPager extends BasePager implements View.OnClickListener {
                     danyifenlei(listleixing.get(0).getId());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "数据加载失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -308,6 +309,7 @@ public class FenLeiPager extends BasePager implements View.OnClickListener {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
+                if (!Id.equals(categeryId)) return;
                 try {
                     JSONObject jsonObject = new JSONObject(content);
 
@@ -342,11 +344,11 @@ public class FenLeiPager extends BasePager implements View.OnClickListener {
     }
 
     public void setAdvertisement(List<TopicInfos> topicinfos) {
-        Glide.with(context).load(topicinfos.get(0).imgUrl)
+        if (topicinfos.size() > 0) Glide.with(context).load(topicinfos.get(0).imgUrl)
                 .placeholder(R.drawable.image_logo)
                 .error(R.drawable.image_logo)
                 .into(iv_advertisement_1);
-        Glide.with(context).load(topicinfos.get(1).imgUrl)
+        if (topicinfos.size() > 1) Glide.with(context).load(topicinfos.get(1).imgUrl)
                 .placeholder(R.drawable.image_logo)
                 .error(R.drawable.image_logo)
                 .into(iv_advertisement_2);

@@ -210,8 +210,10 @@ public class UserCenterPager extends BasePager implements View.OnClickListener {
                     JSONObject jsonObject = new JSONObject(content);
                     String code = jsonObject.getString("code");
                     if (code.equals("0")) {
+                     String names = "";
                      for(int i=0;i<jsonObject.getJSONArray("data").length();i++){
-                         biaoqian.setText(jsonObject.getJSONArray("data").getJSONObject(i).getString("name")+"  【标签管理】");
+                         names += (i == 0 ? "" : " ") + jsonObject.getJSONArray("data").getJSONObject(i).getString("name");
+                         biaoqian.setText(names+"  【标签管理】");
                      }
                     } else {
                         String message = jsonObject.getString("message");
