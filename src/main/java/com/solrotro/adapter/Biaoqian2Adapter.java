@@ -111,6 +111,7 @@ public class Biaoqian2Adapter extends BaseAdapter {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					notifyDataSetChanged();
 				}
 			}
 
@@ -118,6 +119,7 @@ public class Biaoqian2Adapter extends BaseAdapter {
 			public void onFailure(Request request, IOException e) {
 				super.onFailure(request, e);
 				Toast.makeText(context, "关注失败,请检查网络", Toast.LENGTH_SHORT).show();
+				notifyDataSetChanged();
 			}
 		});
 	}
@@ -142,6 +144,7 @@ public class Biaoqian2Adapter extends BaseAdapter {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					notifyDataSetChanged();
 				}
 			}
 
@@ -149,6 +152,7 @@ public class Biaoqian2Adapter extends BaseAdapter {
 			public void onFailure(Request request, IOException e) {
 				super.onFailure(request, e);
 				Toast.makeText(context, "取消关注失败,请检查网络", Toast.LENGTH_SHORT).show();
+				notifyDataSetChanged();
 			}
 		});
 	}

@@ -109,6 +109,7 @@ public class BiaoqianAdapter extends BaseAdapter {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					notifyDataSetChanged();
 				}
 			}
 
@@ -116,6 +117,7 @@ public class BiaoqianAdapter extends BaseAdapter {
 			public void onFailure(Request request, IOException e) {
 				super.onFailure(request, e);
 				Toast.makeText(context, "关注失败,请检查网络", Toast.LENGTH_SHORT).show();
+				notifyDataSetChanged();
 			}
 		});
 	}
@@ -141,6 +143,7 @@ public class BiaoqianAdapter extends BaseAdapter {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					notifyDataSetChanged();
 				}
 			}
 
@@ -148,6 +151,7 @@ public class BiaoqianAdapter extends BaseAdapter {
 			public void onFailure(Request request, IOException e) {
 				super.onFailure(request, e);
 				Toast.makeText(context, "取消关注失败,请检查网络", Toast.LENGTH_SHORT).show();
+				notifyDataSetChanged();
 			}
 		});
 

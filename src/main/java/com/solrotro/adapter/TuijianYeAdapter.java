@@ -132,6 +132,7 @@ public class TuijianYeAdapter extends BaseAdapter {
 		} catch (IndexOutOfBoundsException e) {
 			System.out.println("短描述截取异常");
 			e.printStackTrace();
+			holder.shortDescription02.setText("");
 		}
 		
 		if (list.get(position).getScore()==null) {

@@ -96,9 +96,11 @@ public class XiaZaiGuanLiAdapter extends BaseAdapter {
         holder.xiazai_name.setText(mList.get(position).getName());
         holder.xiazai_progressbar.setProgress(mList.get(position).getProgress());
         String downloadPerSize = mList.get(position).getDownloadPerSize();
-        // With no size string, the view keeps whatever text it already shows.
+        // With no size string, the row shows none, not the size a recycled view last showed.
         if (!TextUtils.isEmpty(downloadPerSize)) {
             holder.xiazaijingdu.setText(downloadPerSize);
+        } else {
+            holder.xiazaijingdu.setText("");
         }
         // Listeners are attached again on each bind so that a recycled row reports the position it
         // now shows.
