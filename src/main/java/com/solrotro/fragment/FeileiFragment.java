@@ -781,7 +781,7 @@ public class FeileiFragment extends BaseFragment2 implements  OnClickListener
 		});
 	}
 	
-	private void showPopup(String popIconUrl)
+	private void showPopup(final String popIconUrl, final String popTime)
 	{
 		pop_alertDialog01 = new Pop_AlertDialog(getActivity(),R.style.dialog_guess,popIconUrl);
 
@@ -789,16 +789,22 @@ public class FeileiFragment extends BaseFragment2 implements  OnClickListener
 
 		int second = rand.nextInt(3) * 1000;
 				
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask()
 		{
 			@Override
 			public void run()
 			{
-				getActivity().runOnUiThread(new Runnable(){
+				timer.cancel();
+				Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable(){
 					@Override
 					public void run() {				
 						if (canShow){
+							putSharedPreferenceValue(popIconUrl, popTime);
 							pop_alertDialog01.show();
 						}		
 					}
@@ -844,8 +850,7 @@ public class FeileiFragment extends BaseFragment2 implements  OnClickListener
 							String popIconUrl = popInfoBean.icon;
 							String popTime = getSharedPreferenceValue(popIconUrl);
 							if(popTime.equals("")||popTime.isEmpty()){
-								putSharedPreferenceValue(popIconUrl, "1");
-								showPopup(popIconUrl);
+								showPopup(popIconUrl, "1");
 								return;
 							}
 							int intPopTime = Integer.parseInt(popTime);
@@ -853,8 +858,7 @@ public class FeileiFragment extends BaseFragment2 implements  OnClickListener
 							if(intPopTime<intRule){
 								
 								String newopTime = (intPopTime+1)+"";
-								putSharedPreferenceValue(popIconUrl, newopTime);
-								showPopup(popIconUrl);
+								showPopup(popIconUrl, newopTime);
 							} else {
 								return;
 							}
@@ -877,6 +881,13 @@ public class FeileiFragment extends BaseFragment2 implements  OnClickListener
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+	
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		canShow = true;
 	}
 	
 	@Override

@@ -1,5 +1,6 @@
 package com.solrotro.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -136,6 +137,7 @@ public class MeFragment extends BaseFragment2 implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
+        canShow=true;
         getPopData();
         if (count==2){
             initzhuangtai();
@@ -371,7 +373,7 @@ public class MeFragment extends BaseFragment2 implements View.OnClickListener {
         getScore();
     }
 
-    private void showPopup(String popIconUrl) {
+    private void showPopup(final String popIconUrl, final String popTime) {
         pop_alertDialog01 = new Pop_AlertDialog(
                 getActivity(), R.style.dialog_guess,
                 popIconUrl);
@@ -379,12 +381,18 @@ public class MeFragment extends BaseFragment2 implements View.OnClickListener {
         Random random = new Random();
         int second = random.nextInt(3) * 1000;
 
-        Timer pTimer = new Timer();
+        final Timer pTimer = new Timer();
         pTimer.schedule(new TimerTask() {
             public void run() {
-                getActivity().runOnUiThread(new Runnable() {
+                pTimer.cancel();
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         if (canShow) {
+                            putSharedPreferenceValue(popIconUrl, popTime);
                             pop_alertDialog01.show();
                         }
                     }
@@ -440,8 +448,7 @@ public class MeFragment extends BaseFragment2 implements View.OnClickListener {
                             String popIconUrl = popInfoBean.icon;
                             String popTime = getSharedPreferenceValue(popIconUrl);
                             if (popTime.equals("") || popTime.isEmpty()) {
-                                putSharedPreferenceValue(popIconUrl, "1");
-                                showPopup(popIconUrl);
+                                showPopup(popIconUrl, "1");
                             } else {
                                 int intPopTime = Integer.parseInt(popTime);
 
@@ -449,9 +456,7 @@ public class MeFragment extends BaseFragment2 implements View.OnClickListener {
                                 if (intPopTime < intRule) {
                                     intPopTime++;
                                     String newopTime = intPopTime + "";
-                                    putSharedPreferenceValue(popIconUrl,
-                                            newopTime);
-                                    showPopup(popIconUrl);
+                                    showPopup(popIconUrl, newopTime);
                                 }
                             }
                         } catch (Exception e) {

@@ -252,9 +252,11 @@ public class RenwuFragment extends BaseFragment2 implements View.OnClickListener
 
         // Delay is 0, 1000 or 2000 ms.
         int second = new Random().nextInt(3) * 1000;
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 // The Timer fires on a background thread. The fragment may have been detached by
                 // then, so a missing activity ends the task; the dialog is shown on the UI thread.
                 Activity activity = getActivity();

@@ -1,5 +1,6 @@
 package com.solrotro.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -594,19 +595,24 @@ public class TuijianFragment extends BaseFragment2 implements OnButtonClickListe
 		}
 	}
 
-	private void showPopup(String popIconUrl) {
+	private void showPopup(final String popIconUrl, final String popTime) {
 		pop_alertDialog01 = new Pop_AlertDialog(getActivity(), R.style.dialog_guess,popIconUrl);
 		Random mRandom = new Random();
 		int rand = mRandom.nextInt(3) * 1000;
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-
-				getActivity().runOnUiThread(new Runnable() {
+				timer.cancel();
+				Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						if (canShow == true) {
+							putSharedPreferenceValue(popIconUrl, popTime);
 							pop_alertDialog01.show();
 						}
 					}
@@ -647,16 +653,14 @@ public class TuijianFragment extends BaseFragment2 implements OnButtonClickListe
 									String popIconUrl = popInfoBean.icon;
 									String popTime =  getSharedPreferenceValue(popIconUrl);
 									if(popTime.equals("")||popTime.isEmpty()){
-										putSharedPreferenceValue(popIconUrl,"1");
-										showPopup(popIconUrl);
+										showPopup(popIconUrl,"1");
 									}else{//判断当前出现次数，是否小于规定次数。
 
 										int intPopTime = Integer.parseInt(popTime);
 										int intRule = Integer.parseInt(rule);
 										if(intPopTime < intRule){
 											String newopTime = ""+(intPopTime+1);
-											putSharedPreferenceValue(popIconUrl,newopTime);
-											showPopup(popIconUrl);
+											showPopup(popIconUrl,newopTime);
 										}
 									}
 								}
