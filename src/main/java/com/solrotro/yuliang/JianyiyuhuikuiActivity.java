@@ -205,22 +205,25 @@ public class JianyiyuhuikuiActivity extends BaseActivity {
         });
     }
 
-    private void showPopup(String popIconUrl) {
+    private void showPopup(final String popIconUrl, final String popTime) {
         pop_alertDialog01 = new Pop_AlertDialog(this, R.style.dialog_guess, popIconUrl);
         //随机延迟0-2秒后显示dialog
         Random r = new Random();
         int time = (r.nextInt(3)) * 1000;
-        new Timer().schedule(new TimerTask(){
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask(){
             @Override
             public void run() {
+                timer.cancel();
                 // Timer callbacks run on a background thread, so the dialog must be shown on the
                 // UI thread.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Checked when the timer fires, not when it is scheduled, so a popup due
-                        // after onPause is dropped.
+                        // after onPause is dropped, and not counted.
                         if (canShow) {
+                            putSharedPreferenceValue(popIconUrl, popTime);
                             pop_alertDialog01.show();
                         }
                     }
@@ -264,8 +267,7 @@ public class JianyiyuhuikuiActivity extends BaseActivity {
                             // popup has been shown; an empty value means never shown.
                             String popTime = getSharedPreferenceValue(popIconUrl);
                             if (popTime.equals("") || popTime.isEmpty()) {
-                                showPopup(popIconUrl);
-                                putSharedPreferenceValue(popIconUrl, "1");
+                                showPopup(popIconUrl, "1");
                             } else {
                                 // Example: with rule "3", the popup shows while the stored count
                                 // is empty, 1 and 2, leaving it at 3, after which it no longer
@@ -273,9 +275,8 @@ public class JianyiyuhuikuiActivity extends BaseActivity {
                                 int intPopTime = Integer.parseInt(popTime);
                                 int intRule = Integer.parseInt(rule);
                                 if (intPopTime < intRule) {
-                                    showPopup(popIconUrl);
                                     String newopTime = "" + (intPopTime + 1);
-                                    putSharedPreferenceValue(popIconUrl, newopTime);
+                                    showPopup(popIconUrl, newopTime);
                                 }
                             }
                         }

@@ -396,24 +396,26 @@ public class ShedingActivity extends BaseActivity {
 
 	/**
 	 * nextInt(3) yields 0 to 2, so the delay is 0, 1000 or 2000 ms. canShow is read on the UI
-	 * thread when the timer fires, so a popup scheduled before onPause stays hidden.
+	 * thread when the timer fires, so a popup scheduled before onPause stays hidden and uncounted.
 	 */
-	private void showPopup(String popIconUrl) {
+	private void showPopup(final String popIconUrl, final String popTime) {
 		pop_alertDialog01 = new Pop_AlertDialog(ShedingActivity.this,
 				R.style.dialog_guess, popIconUrl);
 		Random random = new Random();
 		int v = random.nextInt(3);
 		int time = 1000 * v;
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 
 			@Override
 			public void run() {
+				timer.cancel();
 				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
 						if (canShow) {
+							putSharedPreferenceValue(popIconUrl, popTime);
 							pop_alertDialog01.show();
 						}
 					}
@@ -426,9 +428,10 @@ public class ShedingActivity extends BaseActivity {
 
 	/**
 	 * Keeps only entries with positionId "10" and picks one at random. A show count is stored
-	 * under the icon URL as key. The first sight stores "1" and shows; later, it shows and
-	 * increments while count < rule. With rule "3", the popup appears on visits 1, 2 and 3, then
-	 * stops. A non-numeric count or rule throws, which is caught below, and nothing is shown.
+	 * under the icon URL as key when the popup shows. The first sight shows and stores "1"; later,
+	 * it shows and increments while count < rule. With rule "3", the popup appears on visits 1, 2
+	 * and 3, then stops. A non-numeric count or rule throws, which is caught below, and nothing is
+	 * shown.
 	 */
 	private void getPopData() {
 		HttpClient.postUrlencoded("http://api.appserver.example:8080/ylgames/api/app/getPopup/list", "",
@@ -480,17 +483,14 @@ public class ShedingActivity extends BaseActivity {
 							// This first-show branch never reads rule, so even a rule of "0" shows
 							// once.
 							if (popTime.equals("") || popTime.isEmpty()) {
-								putSharedPreferenceValue(popIconUrl, "1");
-								showPopup(popIconUrl);
+								showPopup(popIconUrl, "1");
 							} else {
 								int intPopTime = Integer.parseInt(popTime);
 								int intRule = Integer.parseInt(rule);
 								if (intPopTime < intRule) {
 									String newopTime = ""
 											+ (intPopTime + 1);
-									putSharedPreferenceValue(popIconUrl,
-											newopTime);
-									showPopup(popIconUrl);
+									showPopup(popIconUrl, newopTime);
 								}
 							}
 						} catch (Exception e) {

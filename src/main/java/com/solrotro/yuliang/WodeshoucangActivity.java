@@ -76,6 +76,7 @@ public class WodeshoucangActivity extends BaseActivity implements OnButtonClickL
     @Override
     protected void onResume() {
         super.onResume();
+        canShow=true;
         initwodeshoucang();
         if(!hasRegistInstalledBroadcast) {
             register02();
@@ -449,15 +450,13 @@ public class WodeshoucangActivity extends BaseActivity implements OnButtonClickL
                     // 3. 非第一次，如果等于或大于规则数，不弹窗
                     String popTime = getSharedPreferenceValue(popIconUrl);
                     if ((popTime.equals("")) || (popTime.isEmpty())) {
-                        putSharedPreferenceValue(popIconUrl, "1");
-                        showPopup(popIconUrl);
+                        showPopup(popIconUrl, "1");
                     } else {
                         int intPopTime = Integer.parseInt(popTime);
                         int intRule = Integer.parseInt(rule);
                         if (intPopTime < intRule) {
                             String newopTime = "" + (intPopTime + 1);
-                            putSharedPreferenceValue(popIconUrl, newopTime);
-                            showPopup(popIconUrl);
+                            showPopup(popIconUrl, newopTime);
                         }
                     }
                 } catch (Exception e) {
@@ -472,17 +471,20 @@ public class WodeshoucangActivity extends BaseActivity implements OnButtonClickL
         });
     }
     // 显示弹窗
-    private void showPopup(String popIconUrl) {
+    private void showPopup(final String popIconUrl, final String popTime) {
         pop_alertDialog01 = new Pop_AlertDialog(this, R.style.dialog_guess, popIconUrl);
         Random random = new Random();
         final int second = random.nextInt(3) * 1000;
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 runOnUiThread(new Runnable() {
                     public void run() {
                         // 判断:弹窗显示的时候页面是否还存在
                          if (canShow) {
+                            putSharedPreferenceValue(popIconUrl, popTime);
                             pop_alertDialog01.show();
                         }
                     }

@@ -303,6 +303,7 @@ public class XiazaiguanliActivity extends BaseActivity implements OnButtonClickL
 	@Override
 	public void onResume() {
 		super.onResume();
+		canShow=true;
 	}
 	
 	@Override
@@ -428,17 +429,19 @@ public class XiazaiguanliActivity extends BaseActivity implements OnButtonClickL
 	 * 弹出窗
 	 */
 	private Pop_AlertDialog pop_alertDialog01;
-	private void showPopup(String popIconUrl){
+	private void showPopup(final String popIconUrl, final String popTime){
 		pop_alertDialog01 = new Pop_AlertDialog(XiazaiguanliActivity.this, R.style.dialog_guess,popIconUrl);
 		Random rand = new Random();
 		int randtimes = rand.nextInt(3)*1000;
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 	    timer.schedule(new TimerTask() {
 	        @Override
 	        public void run() {
+	            timer.cancel();
 	            XiazaiguanliActivity.this.runOnUiThread(new Runnable() {
 	                public void run() {
 	                	if(canShow==true){
+	                	    putSharedPreferenceValue(popIconUrl,popTime);
 	                	    pop_alertDialog01.show();
 	                	}
 	                }
@@ -481,12 +484,10 @@ public class XiazaiguanliActivity extends BaseActivity implements OnButtonClickL
 								int intRule = Integer.parseInt(rule);
 								if(intPopTime<intRule){
 									String newopTime = (intPopTime+1)+"";
-									putSharedPreferenceValue(popIconUrl,newopTime);
-									showPopup(popIconUrl);
+									showPopup(popIconUrl,newopTime);
 								}
 							}else{
-								putSharedPreferenceValue(popIconUrl,"1");
-								showPopup(popIconUrl);
+								showPopup(popIconUrl,"1");
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

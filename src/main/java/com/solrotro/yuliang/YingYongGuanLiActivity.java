@@ -224,18 +224,20 @@ public class YingYongGuanLiActivity extends BaseActivity {
 
 
     // 1.申明AlertDialog
-    private void showPopup(String popIconUrl) {
+    private void showPopup(final String popIconUrl, final String popTime) {
         pop_alertDialog01 = new Pop_AlertDialog(this, R.style.dialog_guess, popIconUrl);
 
         // 随机延迟0到2秒后显示广告
         int second = new Random().nextInt(3) * 1000;
-        Timer timerPop = new Timer();
+        final Timer timerPop = new Timer();
         timerPop.schedule(new TimerTask() {
             public void run() {
+                timerPop.cancel();
                 YingYongGuanLiActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (canShow) {
+                            putSharedPreferenceValue(popIconUrl, popTime);
                             pop_alertDialog01.show();
                         }
 
@@ -247,6 +249,12 @@ public class YingYongGuanLiActivity extends BaseActivity {
     }
 
     private boolean canShow = true;
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        canShow = true;
+    }
 
     @Override
     protected void onPause() {
@@ -301,8 +309,7 @@ public class YingYongGuanLiActivity extends BaseActivity {
                     if (popTime.equals("") || popTime.isEmpty()) {
                         // 现在要显示该广告了
                         String newopTime = 1 + "";
-                        putSharedPreferenceValue(popIconUrl, newopTime);
-                        showPopup(popIconUrl);
+                        showPopup(popIconUrl, newopTime);
 
                     } else {
                         // 已显示过
@@ -313,8 +320,7 @@ public class YingYongGuanLiActivity extends BaseActivity {
                             // 现在要显示该广告了
                             int newPopTime = 1 + intPopTime;
                             String newopTime = newPopTime + "";
-                            putSharedPreferenceValue(popIconUrl, newopTime);
-                            showPopup(popIconUrl);
+                            showPopup(popIconUrl, newopTime);
                         }
 
                     }
