@@ -56,6 +56,7 @@ public class ZhuceActivity extends BaseActivity {
         huoquyanzhengma = (Button) findViewById(R.id.yanzhengma);
         zhucefinsh = (ImageView) findViewById(R.id.zhucefinsh);
         tv_userRule_ = (TextView) findViewById(R.id.tv_userRule_);
+        shifoutongyi = (CheckBox) findViewById(R.id.shifoutongyi);
         zhucefinsh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,6 +134,14 @@ public class ZhuceActivity extends BaseActivity {
 
 //短信注册
     public void zhuce(View view) {
+        if (!mima.getText().toString().equals(querenmima.getText().toString())) {
+            Toast.makeText(this, "两次输入的密码不一致", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (!shifoutongyi.isChecked()) {
+            Toast.makeText(this, "请先阅读并同意用户协议", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Map<String, String> map = new HashMap<>();
         map.put("receiver", shoujihao.getText().toString());
         map.put("type", "0");

@@ -58,6 +58,8 @@ public class ZhuceActivityTest {
 
 		String code = StandIn.server.captchaFor(phone);
 		type(zhuce, R.id.mima, "abc123");
+		type(zhuce, R.id.querenmima, "abc123");
+		zhuce.findViewById(R.id.shifoutongyi).performClick();
 		type(zhuce, R.id.duanxinyanzhengma, code + "0");
 		zhuce.findViewById(R.id.querenzhuce).performClick();
 		StandIn.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -72,5 +74,24 @@ public class ZhuceActivityTest {
 		shadowOf(main).receiveResult(new Intent(main, LoginActivity.class), shadowOf(login).getResultCode(), null);
 		assertEquals(StandIn.pref("nickName"), StandIn.text(main, R.id.name));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.islogin).getVisibility());
+	}
+
+	@Test
+	public void registerWaitsForMatchingPasswordsAndTheTickedAgreement() throws Exception {
+		StandIn.start();
+		ZhuceActivity zhuce = Robolectric.buildActivity(ZhuceActivity.class).setup().get();
+		type(zhuce, R.id.shoujihaoma, "13700000006");
+		zhuce.findViewById(R.id.yanzhengma).performClick();
+		StandIn.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+		type(zhuce, R.id.duanxinyanzhengma, StandIn.server.captchaFor("13700000006"));
+		type(zhuce, R.id.mima, "abc123");
+		type(zhuce, R.id.querenmima, "abc124");
+		zhuce.findViewById(R.id.shifoutongyi).performClick();
+		zhuce.findViewById(R.id.querenzhuce).performClick();
+		assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+		type(zhuce, R.id.querenmima, "abc123");
+		zhuce.findViewById(R.id.shifoutongyi).performClick();
+		zhuce.findViewById(R.id.querenzhuce).performClick();
+		assertEquals("请先阅读并同意用户协议", ShadowToast.getTextOfLatestToast());
 	}
 }
