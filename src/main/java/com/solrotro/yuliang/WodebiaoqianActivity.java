@@ -39,6 +39,8 @@ public class WodebiaoqianActivity extends BaseActivity {
     Biaoqian2Adapter zhutiLeixingAdapter1;
     private List<Fenlei> wodebiaoqian;
     int s = 0;
+    //每轮由 initfenlei 开始、initwodebiaoqian 随后，s 只数本轮的两个回应，旧一轮的回应不计
+    int lun = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -236,6 +238,8 @@ public class WodebiaoqianActivity extends BaseActivity {
 
 
     private void initfenlei() {
+        final int l = ++lun;
+        s = 0;
         final Map<String, String> maps = new HashMap<String, String>();
 
         String jsons = JsonUtils.toJson(maps);
@@ -245,6 +249,7 @@ public class WodebiaoqianActivity extends BaseActivity {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
+                if (l != lun) return;
                 try {
                     JSONObject jsonObject = new JSONObject(content);
                     listfenlei = new ArrayList<Fenlei>();
@@ -284,11 +289,13 @@ public class WodebiaoqianActivity extends BaseActivity {
             @Override
             public void onFailure(Request request, IOException e) {
                 super.onFailure(request, e);
+                Toast.makeText(WodebiaoqianActivity.this, "获取标签失败,请检查网络", Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     private void initwodebiaoqian() {
+        final int l = lun;
         final Map<String, String> maps = new HashMap<String, String>();
         maps.put("ticket", getSharedPreferenceValue("ticket"));
         String jsons = JsonUtils.toJson(maps);
@@ -298,6 +305,7 @@ public class WodebiaoqianActivity extends BaseActivity {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
+                if (l != lun) return;
                 try {
                     Log.i("GGGG", "wodebiaoqian=====" + content);
                     wodebiaoqian = new ArrayList<Fenlei>();
@@ -310,6 +318,8 @@ public class WodebiaoqianActivity extends BaseActivity {
 
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    Toast.makeText(WodebiaoqianActivity.this, "获取标签失败", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 Message message = new Message();
                 s++;
@@ -320,6 +330,7 @@ public class WodebiaoqianActivity extends BaseActivity {
             @Override
             public void onFailure(Request request, IOException e) {
                 super.onFailure(request, e);
+                Toast.makeText(WodebiaoqianActivity.this, "获取标签失败,请检查网络", Toast.LENGTH_SHORT).show();
             }
         });
     }

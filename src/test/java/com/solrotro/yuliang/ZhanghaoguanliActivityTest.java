@@ -12,6 +12,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.InterruptedIOException;
+import java.net.CookieHandler;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -85,5 +94,45 @@ public class ZhanghaoguanliActivityTest {
 		StandIn.waitFor(() -> firstType(again).getCurrentTextColor() == again.getResources().getColor(R.color.heise));
 		assertFalse(firstType(again).isChecked());
 		assertFalse(followed(firstType(labels(account))));
+	}
+
+	/** Two follows picked on the type grid (as the d-pad's centre key does) each reload both lists; the first reload's followed list is still out when the second's come in, and these fill the grids. */
+	@Test
+	public void labelShowsTheLatestReloadWhileAnEarlierOneIsOut() throws Exception {
+		WodebiaoqianActivity labels = labels(account(LoginActivityTest.loggedIn().get()));
+		TextView themes = (TextView) labels.findViewById(R.id.zhutitext);
+		GridView types = (GridView) labels.findViewById(R.id.leixinggrid);
+		CountDownLatch first = new CountDownLatch(1), second = new CountDownLatch(1);
+		AtomicInteger lists = new AtomicInteger();
+		// OkHttp asks the JVM's cookie handler before each request: it holds this screen's followed-list requests
+		CookieHandler.setDefault(new CookieHandler() {
+			@Override
+			public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) throws InterruptedIOException {
+				try {
+					if (uri.getPath().endsWith("ylgames/api/account/category/list")) (lists.incrementAndGet() == 1 ? first : second).await();
+				} catch (InterruptedException e) {
+					throw new InterruptedIOException();
+				}
+				return Collections.emptyMap();
+			}
+
+			@Override
+			public void put(URI uri, Map<String, List<String>> headers) {
+			}
+		});
+		try {
+			for (int i = 0; i < 2; i++) { // the reload's category list comes in (its title is set again), its followed list waits
+				themes.setText("");
+				types.performItemClick(types.getChildAt(0), 0, 0);
+				StandIn.waitFor(() -> themes.length() > 0);
+			}
+			second.countDown();
+			StandIn.waitFor(() -> followed(firstType(labels)));
+		} finally {
+			first.countDown();
+			CookieHandler.setDefault(null);
+		}
+		firstType(labels).performClick();
+		StandIn.waitFor(() -> firstType(labels).getCurrentTextColor() == labels.getResources().getColor(R.color.heise));
 	}
 }
