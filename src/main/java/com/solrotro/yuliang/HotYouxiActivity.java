@@ -407,7 +407,7 @@ public class HotYouxiActivity extends BaseActivity implements OnButtonClickListe
             }
         } else {
             Intent intent = getPackageManager().getLaunchIntentForPackage(appInfo.getPackageName());
-            startActivity(intent);
+            if (intent != null) startActivity(intent);
         }
 
 

@@ -1,16 +1,23 @@
 package com.solrotro.yuliang;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import static com.solrotro.yuliang.StandIn.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotYouxiActivityTest {
@@ -33,5 +40,22 @@ public class HotYouxiActivityTest {
 		StandIn.waitFor(() -> StandIn.loaded(last.findViewById(R.id.banner)));
 		grid.performItemClick(last, 3, 3);
 		assertEquals("com.huohua.qingyun", StandIn.next().getStringExtra("packageName"));
+	}
+
+	@Test
+	public void openOnAGameUninstalledMeanwhileStaysOnTheScreen() throws Exception {
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.huohua.qingyun";
+		pm.installPackage(info);
+		StandIn.main();
+		HotYouxiActivity screen = Robolectric.buildActivity(HotYouxiActivity.class,
+				new Intent().putExtra("categeryId", "201").putExtra("categeryname", "角色扮演")).setup().get();
+		GridView grid = (GridView) screen.findViewById(R.id.quanbuyouxi);
+		StandIn.waitFor(() -> grid.getChildCount() == 4);
+		assertEquals("打开", text(grid.getChildAt(3), R.id.xiazai));
+		pm.deletePackage("com.huohua.qingyun");
+		grid.getChildAt(3).findViewById(R.id.xiazai).performClick();
+		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 }
