@@ -292,6 +292,8 @@ public class SearchGameActivity extends BaseActivity {
                         if (progress != null && progress.isShowing()) {
                             progress.cancel();
                         }
+                        // A late answer for text the box no longer holds is left unshown.
+                        if (!name.equals(ed_search.getText().toString())) return;
                         JSONObject jsonObject = new JSONObject(content);
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         // searchdateList is the list the result adapter holds, so the click
@@ -378,12 +380,12 @@ public class SearchGameActivity extends BaseActivity {
 
         int point = SAVE.getInt("point", 0);//读取下一个更新位置
 
-        int m=point;
+        int m=(point+15)%16;
 
-        // Walks backwards from point, wrapping below 0 to 15. For example, point=3 reads path3,
-        // path2, path1, path0, path15 and on down to path4, then path3 again, 17 reads in all.
+        // Walks backwards from the slot before point, the newest, wrapping below 0 to 15. For
+        // example, point=3 reads path2, path1, path0, path15 and on down to path3, 16 reads in all.
         // Empty slots are skipped.
-        for(int i=0;i<=16;i++){//循环读取，point代表更新并记录
+        for(int i=0;i<16;i++){//循环读取，point代表更新并记录
 
             String string = SAVE.getString("path"+m, null);
 

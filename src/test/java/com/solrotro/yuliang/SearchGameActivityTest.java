@@ -7,11 +7,16 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.solrotro.bean.SearDateBean;
+import com.solrotro.utils.HttpClient;
+import com.squareup.okhttp.Dispatcher;
+import com.squareup.okhttp.OkHttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 import static com.solrotro.yuliang.StandIn.text;
 import static org.junit.Assert.assertEquals;
@@ -60,5 +65,33 @@ public class SearchGameActivityTest {
 		assertEquals(View.VISIBLE, search.findViewById(R.id.layout_empty_view).getVisibility());
 		recommended.performItemClick(null, 2, 2);
 		assertEquals("com.xinghe.xianjian", StandIn.next().getStringExtra("packageName"));
+	}
+
+	@Test
+	public void clearingTheBoxWhileASearchIsPendingKeepsShowingTheRecommendedGames() throws Exception {
+		StandIn.start();
+		SearchGameActivity search = Robolectric.buildActivity(SearchGameActivity.class).setup().get();
+		EditText box = (EditText) search.findViewById(R.id.ed_search);
+		box.setText("sword");
+		box.setText("");
+		// until the app's HTTP client has no call left, so the answer for "sword" is in too
+		Field client = HttpClient.class.getDeclaredField("client");
+		client.setAccessible(true);
+		Dispatcher calls = ((OkHttpClient) client.get(null)).getDispatcher();
+		GridView recommended = (GridView) search.findViewById(R.id.hot_game_tujian);
+		StandIn.waitFor(() -> calls.getRunningCallCount() == 0 && recommended.getCount() == 8);
+		assertEquals(View.GONE, search.findViewById(R.id.lv_search_date).getVisibility());
+		assertEquals(View.VISIBLE, search.findViewById(R.id.layout_empty_view).getVisibility());
+	}
+
+	@Test
+	public void historyShowsTheNewestPickFirstOnceAllSixteenSlotsAreUsed() throws Exception {
+		StandIn.start();
+		SearchGameActivity search = Robolectric.buildActivity(SearchGameActivity.class).setup().get();
+		for (int i = 1; i <= 16; i++) search.writeHistory("游戏" + i);
+		ListView history = (ListView) Robolectric.buildActivity(SearchGameActivity.class).setup().get().findViewById(R.id.lv_seach_history);
+		assertEquals(10, history.getCount());
+		assertEquals("游戏16", history.getItemAtPosition(0));
+		assertEquals("游戏7", history.getItemAtPosition(9));
 	}
 }
