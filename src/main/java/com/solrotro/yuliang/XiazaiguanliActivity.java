@@ -158,7 +158,6 @@ public class XiazaiguanliActivity extends BaseActivity implements OnButtonClickL
 					if (mAppinfos.size() > 0) {
 						Message msg = Message.obtain();
 						msg.what = 0;
-						mHandler.sendEmptyMessage(0);
 						mHandler.sendMessage(msg);
 					}
 				}
