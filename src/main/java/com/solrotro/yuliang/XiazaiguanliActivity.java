@@ -83,7 +83,7 @@ public class XiazaiguanliActivity extends BaseActivity implements OnButtonClickL
 
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				Intent intent = new Intent(XiazaiguanliActivity.this, YouxixiangqingActivity.class);
-				intent.putExtra("packageName",packagenames.get(position));
+				intent.putExtra("packageName",mAppInfoList.get(position).getPackageName());
 				startActivity(intent);
 			}
 		});
@@ -155,12 +155,10 @@ public class XiazaiguanliActivity extends BaseActivity implements OnButtonClickL
 					for (AppInfo appInfo : mAppInfoList) {// 正在下载列表初始化
 						mAppinfos.put(appInfo.getUrl(), appInfo);
 					}
-					if (mAppinfos.size() > 0) {
-						Message msg = Message.obtain();
-						msg.what = 0;
-						mHandler.sendMessage(msg);
-					}
 				}
+				Message msg = Message.obtain();
+				msg.what = 0;
+				mHandler.sendMessage(msg);
 			}
 		}.start();
 	}

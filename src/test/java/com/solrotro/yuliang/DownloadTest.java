@@ -194,6 +194,17 @@ public class DownloadTest {
 		assertTrue(DownloadManager.getInstance().getAllInfo().isEmpty());
 	}
 
+	@Test
+	public void downloadManagerOpenedEmptyListsADownloadStartedAfterAndItsRowOpensTheGame() throws Exception {
+		rows = (ListView) Robolectric.buildActivity(XiazaiguanliActivity.class).setup().get().findViewById(R.id.zhengzaixiazai_list);
+		StandIn.waitFor(() -> rows.getAdapter() != null);
+		tap("安装");
+		StandIn.waitFor(() -> rows.getChildCount() == 1);
+		assertEquals(game.getName(), StandIn.text(rows.getChildAt(0), R.id.xiazai_name));
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		assertEquals(game.getPackageName(), StandIn.next().getStringExtra("packageName"));
+	}
+
 	/** On a game's detail page its own button and a related game's go back to 下载 when 下载管理 removes them, and download again. */
 	@Test
 	public void detailPageButtonsGoBackToDownloadWhenTheirDownloadsAreRemoved() throws Exception {
