@@ -115,7 +115,7 @@ public class HotRenwuGameActivity extends AppCompatActivity  {
 
                         String total = jsonObject.getString("total");
 
-                        if (total.equals(MrenwuList.size() + "")) {
+                        if (total.equals(startSize)) {
                             Toast.makeText(HotRenwuGameActivity.this, "已经是最后一条数据了", Toast.LENGTH_LONG).show();
                         } else {
                             if (page == defaultPage) {
@@ -138,6 +138,7 @@ public class HotRenwuGameActivity extends AppCompatActivity  {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    renwu_listview.onRefreshComplete();
                 }
             }
 
