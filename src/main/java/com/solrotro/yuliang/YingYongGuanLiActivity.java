@@ -46,6 +46,7 @@ public class YingYongGuanLiActivity extends BaseActivity {
 
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            appInfoList = (List<AppInfo>) msg.obj;
             adapter = new AppInfoAdapter();
             listView.setAdapter(adapter);
             yingyongguanli_progressbar.setVisibility(View.INVISIBLE);
@@ -98,8 +99,7 @@ public class YingYongGuanLiActivity extends BaseActivity {
     private void initView() {
         new Thread() {
             public void run() {
-                appInfoList = AppInfoProvider.getAppInfoList(getApplication());
-                handler.sendEmptyMessage(0);
+                handler.sendMessage(handler.obtainMessage(0, AppInfoProvider.getAppInfoList(getApplication())));
             }
         }.start();
     }
@@ -164,8 +164,8 @@ public class YingYongGuanLiActivity extends BaseActivity {
                 viewHolder = new ViewHolder();
                 viewHolder.iv_icon = (ImageView) convertView.findViewById(R.id.iv_icon);
                 viewHolder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-                viewHolder.tv_version = (TextView) convertView.findViewById(R.id.tv_size);
-                viewHolder.tv_size = (TextView) convertView.findViewById(R.id.tv_version);
+                viewHolder.tv_version = (TextView) convertView.findViewById(R.id.tv_version);
+                viewHolder.tv_size = (TextView) convertView.findViewById(R.id.tv_size);
                 viewHolder.btn_xiezai = (TextView) convertView.findViewById(R.id.btn_xiezai);
                 viewHolder.btn_open = (TextView) convertView.findViewById(R.id.btn_open);
                 convertView.setTag(viewHolder);
