@@ -53,6 +53,11 @@ public class HotYouxiActivityTest {
 				new Intent().putExtra("categeryId", "201").putExtra("categeryname", "角色扮演")).setup().get();
 		GridView grid = (GridView) screen.findViewById(R.id.quanbuyouxi);
 		StandIn.waitFor(() -> grid.getChildCount() == 4);
+		// the pictures in first: one still loading when a test ends stays stuck for the next
+		for (int i = 0; i < 4; i++) {
+			View banner = grid.getChildAt(i).findViewById(R.id.banner);
+			StandIn.waitFor(() -> StandIn.loaded(banner));
+		}
 		assertEquals("打开", text(grid.getChildAt(3), R.id.xiazai));
 		pm.deletePackage("com.huohua.qingyun");
 		grid.getChildAt(3).findViewById(R.id.xiazai).performClick();
