@@ -203,7 +203,7 @@ public class StandInServer {
 			User u = byTicket(p);
 			JsonObject o = item(g);
 			JsonArray five = new JsonArray(), snaps = new JsonArray();
-			for (int i = 0; i < 5; i++)
+			for (int i = 0; i < g.getAsJsonArray("fiveEvaluates").size(); i++)
 				five.add(obj("name", data.getAsJsonArray("evaluateNames").get(i).getAsString(), "score", g.getAsJsonArray("fiveEvaluates").get(i).getAsString()));
 			for (JsonElement e : g.getAsJsonArray("snapShots")) snaps.add(url(e.getAsString()));
 			for (String k : new String[]{"language", "description", "evaluateInfo", "advise", "onlineTime", "downloads"}) o.add(k, g.get(k));

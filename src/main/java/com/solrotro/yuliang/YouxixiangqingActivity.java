@@ -755,14 +755,16 @@ public class YouxixiangqingActivity extends BaseActivity implements
     }
 
     private String[] getParties() {
-        String[] mParties = new String[]{scoreNames[0]+" "+ String.valueOf(scores[0]), scoreNames[1]+" "+String.valueOf(scores[1]), scoreNames[2]+" "+String.valueOf(scores[2]), scoreNames[3]+" "+String.valueOf(scores[3]), scoreNames[4]+" "+String.valueOf(scores[4])};
+        String[] mParties = new String[scores.length];
+        for (int i = 0; i < scores.length; i++)
+            mParties[i] = scoreNames[i]+" "+String.valueOf(scores[i]);
 
         return mParties;
     }
 
     public void setData() {
 
-        int cnt = 5;
+        int cnt = scores.length;
 
         ArrayList<Entry> yVals1 = new ArrayList<>();
         ArrayList yVals2 = new ArrayList();
@@ -1014,7 +1016,7 @@ public class YouxixiangqingActivity extends BaseActivity implements
             }
         } else {
             Intent intent = getPackageManager().getLaunchIntentForPackage(appInfo.getPackageName());
-            startActivity(intent);
+            if (intent != null) startActivity(intent);
         }
     }
 
@@ -1479,7 +1481,7 @@ public class YouxixiangqingActivity extends BaseActivity implements
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
                 String packageName = intent.getDataString();
-                if (packageName.equals("package:" + currentAppInfos.get(youXiXiangQingBean.getApplication().getDownloadUrl()).getPackageName())) {
+                if (youXiXiangQingBean != null && packageName.equals("package:" + currentAppInfos.get(youXiXiangQingBean.getApplication().getDownloadUrl()).getPackageName())) {
                     currentAppInfos.get(youXiXiangQingBean.getApplication().getDownloadUrl()).setStatus(7);
                     showButtonText(mAppInfos.get(youXiXiangQingBean.getApplication().getDownloadUrl()), download_btn1);
                     String appName = mAppInfos.get(youXiXiangQingBean.getApplication().getDownloadUrl()).getName();

@@ -2,6 +2,8 @@ package com.solrotro.yuliang;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.solrotro.yuliang.StandIn.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,5 +94,30 @@ public class YouxixiangqingActivityTest {
 		StandIn.waitFor(() -> unknown.findViewById(R.id.ll_tongchangshangmokuai).getVisibility() == View.GONE
 				&& unknown.findViewById(R.id.ll_xiangguanuyouximokuai).getVisibility() == View.GONE);
 		assertEquals("", text(unknown, R.id.name));
+	}
+
+	/** 神兵塔防 is rated on three points only (the stand-in serves the evaluations a game has). */
+	@Test
+	public void detailScoresAGameWithFewerThanFiveEvaluations() throws Exception {
+		StandIn.start();
+		YouxixiangqingActivity d = loaded(Robolectric.buildActivity(YouxixiangqingActivity.class,
+				new Intent().putExtra("packageName", "com.yuanshan.tafang")).setup().get());
+		assertEquals("8.3", text(d, R.id.pingfen));
+	}
+
+	/** An install reaches a page whose detail never came, and a game installed without a launcher screen opens nothing. */
+	@Test
+	public void installedGameWithoutALauncherScreenOpensNothing() throws Exception {
+		StandIn.start();
+		Robolectric.buildActivity(YouxixiangqingActivity.class, new Intent().putExtra("packageName", "com.no.such.game")).setup();
+		YouxixiangqingActivity d = loaded(Robolectric.buildActivity(YouxixiangqingActivity.class,
+				new Intent().putExtra("packageName", "com.xinghe.xingji")).setup().get());
+		PackageInfo game = new PackageInfo();
+		game.packageName = "com.xinghe.xingji";
+		shadowOf(d.getPackageManager()).installPackage(game);
+		d.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.xinghe.xingji")));
+		StandIn.waitFor(() -> "打开".equals(text(d, R.id.download_btn)));
+		d.findViewById(R.id.download_btn).performClick();
+		assertNull(shadowOf(d).getNextStartedActivity());
 	}
 }
