@@ -208,6 +208,7 @@ public class RenWuXiangQingActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(RenWuXiangQingActivity.this, "数据加载失败，请刷新重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 			
@@ -537,7 +538,7 @@ public class RenWuXiangQingActivity extends BaseActivity {
 		} else {
 			Intent intent = getPackageManager().getLaunchIntentForPackage(
 					appInfo.getPackageName());// appInfo.getPackageName() 是包名
-			startActivity(intent);
+			if (intent != null) startActivity(intent);
 		}
 	}
 
@@ -706,9 +707,11 @@ public class RenWuXiangQingActivity extends BaseActivity {
 		if (!hasRegisteInstalledReceiver) {
 			registerInstalled();
 		}
-		register();
-		register04();
-		register03();
+		if (mReceiver == null) {
+			register();
+			register04();
+			register03();
+		}
 		super.onResume();
 	}
 
@@ -726,7 +729,7 @@ public class RenWuXiangQingActivity extends BaseActivity {
 	 */
 	private void showRuleText(String task_rule) {
 		String[]array = splitString(renWuInfo.task_rule);
-		if(array.length == 12){
+		if(array.length >= 12){
 			renwufentiao01.setVisibility(View.VISIBLE);
 			renwufentiao02.setVisibility(View.VISIBLE);
 			renwufentiao03.setVisibility(View.VISIBLE);
@@ -1023,6 +1026,7 @@ public class RenWuXiangQingActivity extends BaseActivity {
 					&& action.equals("action_brodcast_from_TASKSERVICE")) {
 				textview_xiazaibtn.setText("已完成");
 				textview_xiazaibtn.setEnabled(false);
+				isFinished = "1";
 				Toast.makeText(RenWuXiangQingActivity.this, "该任务已完成", Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -17,8 +18,10 @@ import com.solrotro.utils.Utils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,5 +105,22 @@ public class RenWuXiangQingActivityTest {
 		StandIn.confirm("当前三国战纪任务正在进行中，是否取消，然后再开启新任务?");
 		assertEquals(TaskService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
 		assertEquals("", Utils.packName);
+	}
+
+	/** Each task detail still open (earlier tests' too) shows 该任务已完成 once per broadcast, and no more after a pause and resume. */
+	@Test
+	public void detailPausedAndResumedTakesTheTaskDoneBroadcastOnce() throws Exception {
+		StandIn.start();
+		ActivityController<RenWuXiangQingActivity> c = Robolectric.buildActivity(RenWuXiangQingActivity.class,
+				new Intent().putExtra("packageName", "com.xinghe.sanguo")).setup();
+		StandIn.waitFor(() -> !StandIn.text(c.get(), R.id.name).isEmpty());
+		Intent done = new Intent(TaskService.ACTION_BROAD_CAST_FROM_TASKSERVICE);
+		LocalBroadcastManager.getInstance(c.get()).sendBroadcast(done);
+		StandIn.waitFor(() -> "已完成".equals(StandIn.text(c.get(), R.id.textview_xiazaibtn)));
+		int once = ShadowToast.shownToastCount();
+		c.pause().resume();
+		LocalBroadcastManager.getInstance(c.get()).sendBroadcast(done);
+		StandIn.waitFor(() -> ShadowToast.shownToastCount() >= 2 * once);
+		assertEquals(2 * once, ShadowToast.shownToastCount());
 	}
 }
