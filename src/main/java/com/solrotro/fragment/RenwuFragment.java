@@ -183,6 +183,10 @@ public class RenwuFragment extends BaseFragment2 implements View.OnClickListener
                     if (progress!=null&&progress.isShowing()){
                         progress.cancel();
                     }
+                    renwu_listview.onRefreshComplete();
+                    if (getActivity()==null){
+                        return;
+                    }
                     JSONObject jsonObject=new JSONObject(content);
                     String code=jsonObject.getString("code");
                     if ("0".equals(code)){
@@ -192,7 +196,7 @@ public class RenwuFragment extends BaseFragment2 implements View.OnClickListener
                         MrenwuList.clear();
                         tuijian.clear();
                         //前三项为推荐，其余为每日任务
-                        for (int i=0;i<3;i++){
+                        for (int i=0;i<3&&i<renwuList.size();i++){
                             tuijian.add(renwuList.get(i));
                         }
 
@@ -205,16 +209,13 @@ public class RenwuFragment extends BaseFragment2 implements View.OnClickListener
 
                         // The popup is requested only after task data has loaded successfully.
                         getPopData();
-
-                        // The refresh indicator is only completed on a successful response with
-                        // code "0".
-                        renwu_listview.onRefreshComplete();
                     }else {
                         Toast.makeText(getActivity(),jsonObject.getString("message"),Toast.LENGTH_LONG).show();
                     }
 
                 }catch (Exception e){
                     e.printStackTrace();
+                    Toast.makeText(getActivity(),"数据加载失败，请刷新重试",Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -223,6 +224,10 @@ public class RenwuFragment extends BaseFragment2 implements View.OnClickListener
                 super.onFailure(request, e);
                 if (progress!=null&&progress.isShowing()){
                     progress.cancel();
+                }
+                renwu_listview.onRefreshComplete();
+                if (getActivity()==null){
+                    return;
                 }
                 Toast.makeText(getActivity(),"网络异常，请稍后再试",Toast.LENGTH_LONG).show();
 

@@ -1,18 +1,32 @@
 package com.solrotro.yuliang;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.squareup.okhttp.ConnectionPool;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileReader;
+import java.nio.file.Files;
+
+import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -66,5 +80,43 @@ public class RenwuFragmentTest {
 
 		main.findViewById(R.id.tv_click_more).performClick();
 		StandIn.open(HotRenwuGameActivity.class, StandIn.next());
+	}
+
+	/** The app's requests go to the server on this port (a closed port: the network fails). */
+	static void proxy(String port) {
+		System.setProperty("http.proxyPort", port);
+		ConnectionPool.getDefault().evictAll();
+	}
+
+	@Test
+	public void twoTasksFillTheGridAndAFailedReloadEndsTheRefreshAlsoAfterLeaving() throws Exception {
+		StandIn.startedBefore();
+		JsonObject data = JsonParser.parseReader(new FileReader(System.getProperty("basedir") + "/stubs/server/data.json")).getAsJsonObject();
+		while (data.getAsJsonArray("tasks").size() > 2) data.getAsJsonArray("tasks").remove(2);
+		File two = File.createTempFile("two-tasks", ".json");
+		two.deleteOnExit();
+		Files.writeString(two.toPath(), data.toString());
+		String port = System.getProperty("http.proxyPort");
+		try {
+			proxy(String.valueOf(StandInServer.start(0, two.getPath()).port()));
+			ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+			main.get().findViewById(R.id.btn_job).performClick();
+			GridView grid = main.get().findViewById(R.id.hot_game_layout);
+			PullToRefreshListView list = main.get().findViewById(R.id.renwu_listview);
+			StandIn.waitFor(() -> StandIn.loaded(main.get().findViewById(R.id.youxixiangqing_bigpic)));
+			assertEquals(2, grid.getAdapter().getCount());
+			assertEquals(2, list.getAdapter().getCount());
+
+			proxy("1");
+			list.setRefreshing();
+			StandIn.waitFor(() -> ((TextView) row(list, 0)).getText().toString().equals("下拉刷新"));
+			assertEquals("网络异常，请稍后再试", ShadowToast.getTextOfLatestToast());
+			list.setRefreshing();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			main.pause().stop().destroy();
+			StandIn.waitFor(() -> !progress.isShowing());
+		} finally {
+			proxy(port);
+		}
 	}
 }
