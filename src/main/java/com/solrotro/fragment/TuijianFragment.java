@@ -96,8 +96,10 @@ public class TuijianFragment extends BaseFragment2 implements OnButtonClickListe
 		if (parent != null) {
 			parent.removeView(rootView);
 		}
-		register();
-		register03();
+		if (mReceiver == null) {
+			register();
+			register03();
+		}
 		return rootView;
 	}
 
@@ -475,7 +477,7 @@ public class TuijianFragment extends BaseFragment2 implements OnButtonClickListe
 		}else {
 			//没有本地apk包时直接按包名启动
 			Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage(appInfo.getPackageName());
-			startActivity(intent);
+			if (intent != null) startActivity(intent);
 		}
 	}
 

@@ -1,6 +1,8 @@
 package com.solrotro.yuliang;
 
 import android.app.Activity;
+import android.content.pm.PackageInfo;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,9 +12,16 @@ import com.solrotro.bean.TuijianYeBean;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import static com.solrotro.yuliang.StandIn.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TuijianFragmentTest {
@@ -38,5 +47,29 @@ public class TuijianFragmentTest {
 		list.setRefreshingFromEnd();
 		StandIn.waitFor(() -> list.getCount() == 13);
 		assertEquals("乐享棋牌", ((TuijianYeBean) list.getItemAtPosition(12)).getName());
+	}
+
+	@Test
+	public void openOnAGameUninstalledSinceStartsNothingAndTabSwitchesAddNoReceivers() throws Exception {
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		PackageInfo game = new PackageInfo();
+		game.packageName = "com.huohua.qingyun";
+		pm.installPackage(game);
+		Activity main = StandIn.main();
+		PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.shouye_listview);
+		StandIn.waitFor(() -> list.getChildCount() > 1 && StandIn.loaded(list.getChildAt(1).findViewById(R.id.tuijain_item_icon)));
+		TextView open = (TextView) list.getChildAt(1).findViewById(R.id.tuijian_item_download);
+		assertEquals("打开", open.getText().toString());
+		pm.deletePackage("com.huohua.qingyun");
+		open.performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+		receivers.setAccessible(true);
+		Map<?, ?> registered = (Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(main));
+		int before = registered.size();
+		main.findViewById(R.id.btn_user_center).performClick();
+		main.findViewById(R.id.btn_recommend).performClick();
+		assertEquals(before, registered.size());
 	}
 }
