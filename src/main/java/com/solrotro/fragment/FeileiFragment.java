@@ -200,6 +200,10 @@ public class FeileiFragment extends BaseFragment2 implements  OnClickListener
 			public void onSuccess(String content)
 			{
 				super.onSuccess(content);
+				if (getActivity() == null)
+				{
+					return;
+				}
 				try
 				{
 					JSONObject jsonObject = new JSONObject(content);
@@ -385,6 +389,10 @@ public class FeileiFragment extends BaseFragment2 implements  OnClickListener
 		HttpClient.postUrlencoded("http://api.gamecenter.example:8080/gameapi/api/app/category/list", jsons, new HttpResponseHandler() {
 			public void onSuccess(String content) {
 				super.onSuccess(content);
+				if (getActivity() == null)
+				{
+					return;
+				}
 				try {
 					JSONObject jsonObject = new JSONObject(content);
 					String code = jsonObject.getString("code");
@@ -437,6 +445,7 @@ public class FeileiFragment extends BaseFragment2 implements  OnClickListener
 		    fenleileixing.setName(cursor.getString(1));
 		    currorlist.add(fenleileixing);
 		}
+		cursor.close();
 		ll_hs_container.removeAllViews();
 		viewContaner.clear();
 		indectList.clear();
@@ -571,6 +580,10 @@ public class FeileiFragment extends BaseFragment2 implements  OnClickListener
 					if ((progress != null) && progress.isShowing())
 					{
 						progress.cancel();
+					}
+					if (getActivity() == null)
+					{
+						return;
 					}
 					JSONObject jsonObject = new JSONObject(content);
 					String code = jsonObject.getString("code");

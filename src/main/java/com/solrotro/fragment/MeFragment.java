@@ -310,12 +310,17 @@ public class MeFragment extends BaseFragment2 implements View.OnClickListener {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(content);
                     String code = jsonObject.getString("code");
                     if (code.equals("0")){
+                        String names = "";
                         for (int i=0;i<jsonObject.getJSONArray("data").length();i++){
-                            biaoqian.setText(jsonObject.getJSONArray("data").getJSONObject(i).getString("name")+"  【标签管理】");
+                            names += jsonObject.getJSONArray("data").getJSONObject(i).getString("name")+"  ";
+                            biaoqian.setText(names+"【标签管理】");
                         }
                     }else{
                         Toast.makeText(getActivity(),""+jsonObject.getString("message"),0).show();
@@ -340,6 +345,9 @@ public class MeFragment extends BaseFragment2 implements View.OnClickListener {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(content);
                     String code = jsonObject.getString("code");
@@ -348,7 +356,9 @@ public class MeFragment extends BaseFragment2 implements View.OnClickListener {
                         Gson gs = new Gson();
                         ArrayList<Score> scoreList = gs.fromJson(popInfoList.toString(), new TypeToken<ArrayList<Score>>() {
                         }.getType());
-                        tv_score.setText("粮票(" + scoreList.get(0).score + ")");
+                        if (!scoreList.isEmpty()) {
+                            tv_score.setText("粮票(" + scoreList.get(0).score + ")");
+                        }
                         String ico_url = getSharedPreferenceValue("profileImageUrl");
                         XBitmap.displayImage(geren_pic,ico_url,getActivity());
                     } else {

@@ -1,6 +1,7 @@
 package com.solrotro.yuliang;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -14,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.solrotro.yuliang.StandIn.text;
@@ -88,5 +91,15 @@ public class FeileiFragmentTest {
 		Activity again = category(Robolectric.buildActivity(MainActivity.class).setup().get());
 		assertEquals("棋牌 射击 音乐节奏 模拟经营 卡牌", tabs(again));
 		assertEquals("乐享棋牌", text(((LinearLayout) again.findViewById(R.id.ll_hotinfo_container)).getChildAt(0), R.id.tv_newinfos_title));
+	}
+
+	@Test
+	public void leavingTheAppWhileATabsGamesLoadDoesNotCrash() throws Exception {
+		ActivityController<MainActivity> main = StandIn.started();
+		category(main.get());
+		((ViewGroup) main.get().findViewById(R.id.ll_hs_container)).getChildAt(1).findViewById(R.id.tv_title).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		main.pause().stop().destroy();
+		StandIn.waitFor(() -> !progress.isShowing());
 	}
 }
