@@ -99,7 +99,7 @@ public class HomeFragment extends BaseFragment {
         pagerList.add(fenLeiPager);
         pagerList.add(renwuPager);
         pagerList.add(userCenterPager);
-        if (myFragmentPagerAdapter == null) {
+        if (mPager.getAdapter() == null) {
             myFragmentPagerAdapter = new MyFragmentPagerAdapter(pagerList);
             mPager.setAdapter(myFragmentPagerAdapter);
         } else {
@@ -187,7 +187,7 @@ public class HomeFragment extends BaseFragment {
     public void onStop() {
         super.onStop();
         for(int i=0;i<pagerList.size();i++){
-            pagerList.get(i).onResume();
+            pagerList.get(i).onStop();
         }
     }
 
@@ -195,7 +195,7 @@ public class HomeFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         for(int i=0;i<pagerList.size();i++){
-            pagerList.get(i).onResume();
+            pagerList.get(i).onStop();
         }
     }
 }
