@@ -212,8 +212,8 @@ public class UserCenterPager extends BasePager implements View.OnClickListener {
                     if (code.equals("0")) {
                      String names = "";
                      for(int i=0;i<jsonObject.getJSONArray("data").length();i++){
-                         names += (i == 0 ? "" : " ") + jsonObject.getJSONArray("data").getJSONObject(i).getString("name");
-                         biaoqian.setText(names+"  【标签管理】");
+                         names += jsonObject.getJSONArray("data").getJSONObject(i).getString("name")+"  ";
+                         biaoqian.setText(names+"【标签管理】");
                      }
                     } else {
                         String message = jsonObject.getString("message");

@@ -63,7 +63,7 @@ public class PopupTest {
 	}
 
 	/** Each screen asks for the popup of its own position and shows it, a tab only while it is shown: 推荐 (1) while shown; 分类
-	 * (3), left at once for 我的 (4), none, uncounted (not tried: the 任务 tab, 2, and 下载管理, 9, which asks when it lists downloads). */
+	 * (3), left at once for 我的 (4), none, uncounted (not tried: the 任务 tab, 2, and 下载管理, 9, which asks when it opens). */
 	@Test
 	public void eachScreenShowsThePopupOfItsPositionATabOnlyWhileShown() throws Exception {
 		Activity main = StandIn.main();
