@@ -2,7 +2,6 @@ package com.solrotro.yuliang;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -11,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import static com.solrotro.yuliang.StandIn.text;
@@ -44,10 +42,7 @@ public class HotYouxiActivityTest {
 
 	@Test
 	public void openOnAGameUninstalledMeanwhileStaysOnTheScreen() throws Exception {
-		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-		PackageInfo info = new PackageInfo();
-		info.packageName = "com.huohua.qingyun";
-		pm.installPackage(info);
+		ShadowPackageManager pm = StandIn.installed("com.huohua.qingyun");
 		StandIn.main();
 		HotYouxiActivity screen = Robolectric.buildActivity(HotYouxiActivity.class,
 				new Intent().putExtra("categeryId", "201").putExtra("categeryname", "角色扮演")).setup().get();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -81,6 +83,15 @@ public class StandIn {
 	public static void logIn() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("userId", "10001")
 				.putString("phone", "13800138000").putString("nickName", "游戏达人").commit();
+	}
+
+	/** The system has the game installed: its package manager lists it. */
+	public static ShadowPackageManager installed(String packageName) {
+		PackageInfo game = new PackageInfo();
+		game.packageName = packageName;
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.installPackage(game);
+		return pm;
 	}
 
 	public static String pref(String key) {

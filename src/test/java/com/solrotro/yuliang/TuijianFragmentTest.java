@@ -1,7 +1,6 @@
 package com.solrotro.yuliang;
 
 import android.app.Activity;
-import android.content.pm.PackageInfo;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
@@ -51,10 +50,7 @@ public class TuijianFragmentTest {
 
 	@Test
 	public void openOnAGameUninstalledSinceStartsNothingAndTabSwitchesAddNoReceivers() throws Exception {
-		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-		PackageInfo game = new PackageInfo();
-		game.packageName = "com.huohua.qingyun";
-		pm.installPackage(game);
+		ShadowPackageManager pm = StandIn.installed("com.huohua.qingyun");
 		Activity main = StandIn.main();
 		PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.shouye_listview);
 		StandIn.waitFor(() -> list.getChildCount() > 1 && StandIn.loaded(list.getChildAt(1).findViewById(R.id.tuijain_item_icon)));

@@ -2,7 +2,6 @@ package com.solrotro.yuliang;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -112,9 +111,7 @@ public class YouxixiangqingActivityTest {
 		Robolectric.buildActivity(YouxixiangqingActivity.class, new Intent().putExtra("packageName", "com.no.such.game")).setup();
 		YouxixiangqingActivity d = loaded(Robolectric.buildActivity(YouxixiangqingActivity.class,
 				new Intent().putExtra("packageName", "com.xinghe.xingji")).setup().get());
-		PackageInfo game = new PackageInfo();
-		game.packageName = "com.xinghe.xingji";
-		shadowOf(d.getPackageManager()).installPackage(game);
+		StandIn.installed("com.xinghe.xingji");
 		d.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.xinghe.xingji")));
 		StandIn.waitFor(() -> "打开".equals(text(d, R.id.download_btn)));
 		d.findViewById(R.id.download_btn).performClick();
