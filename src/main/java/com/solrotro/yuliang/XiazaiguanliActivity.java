@@ -60,7 +60,6 @@ public class XiazaiguanliActivity extends BaseActivity implements OnButtonClickL
 	
 	private boolean hasView = false;
 	private MyInstalledReceiver installedReceiver;
-	private ArrayList<String> packagenames=new ArrayList<String>();
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_xiazaiguanli);
@@ -109,14 +108,11 @@ public class XiazaiguanliActivity extends BaseActivity implements OnButtonClickL
 				mAppInfoList.addAll(DownloadManager.getInstance().getAllInfo());
 				
 				if (mAppInfoList.size() > 0) {
-					packagenames.clear();
 					for (int i = 0; i < mAppInfoList.size(); i++) {
 						AppInfo appInfo = mAppInfoList.get(i);
-						packagenames.add(appInfo.getPackageName());
 						File tempfile = new File(DownloadManager.SAVE_PATH,appInfo.getName() + ".apk");
 						if (!tempfile.exists()) {
 							mAppInfoList.remove(i);
-							packagenames.remove(packagenames.size() - 1);
 							if (!TextUtils.isEmpty(appInfo.getPackageName())&& !Utils.isAppInstalled(XiazaiguanliActivity.this,appInfo.getPackageName())) {
 								DownloadManager.getInstance().deleteAppInfoFromDownloadlog(appInfo.getUrl());
 							}
