@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.squareup.okhttp.ConnectionPool;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,12 +81,6 @@ public class RenwuFragmentTest {
 		StandIn.open(HotRenwuGameActivity.class, StandIn.next());
 	}
 
-	/** The app's requests go to the server on this port (a closed port: the network fails). */
-	static void proxy(String port) {
-		System.setProperty("http.proxyPort", port);
-		ConnectionPool.getDefault().evictAll();
-	}
-
 	@Test
 	public void twoTasksFillTheGridAndAFailedReloadEndsTheRefreshAlsoAfterLeaving() throws Exception {
 		StandIn.startedBefore();
@@ -98,7 +91,7 @@ public class RenwuFragmentTest {
 		Files.writeString(two.toPath(), data.toString());
 		String port = System.getProperty("http.proxyPort");
 		try {
-			proxy(String.valueOf(StandInServer.start(0, two.getPath()).port()));
+			StandIn.proxy(String.valueOf(StandInServer.start(0, two.getPath()).port()));
 			ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 			main.get().findViewById(R.id.btn_job).performClick();
 			GridView grid = main.get().findViewById(R.id.hot_game_layout);
@@ -107,7 +100,7 @@ public class RenwuFragmentTest {
 			assertEquals(2, grid.getAdapter().getCount());
 			assertEquals(2, list.getAdapter().getCount());
 
-			proxy("1");
+			StandIn.proxy("1");
 			list.setRefreshing();
 			StandIn.waitFor(() -> ((TextView) row(list, 0)).getText().toString().equals("下拉刷新"));
 			assertEquals("网络异常，请稍后再试", ShadowToast.getTextOfLatestToast());
@@ -116,7 +109,7 @@ public class RenwuFragmentTest {
 			main.pause().stop().destroy();
 			StandIn.waitFor(() -> !progress.isShowing());
 		} finally {
-			proxy(port);
+			StandIn.proxy(port);
 		}
 	}
 }

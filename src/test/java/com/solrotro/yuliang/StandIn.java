@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.solrotro.downloadlibrary.DownloadManager;
 import com.solrotro.view.Normal_AlertDialog;
+import com.squareup.okhttp.ConnectionPool;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +50,12 @@ public class StandIn {
 			System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		}
 		return server;
+	}
+
+	/** The app's requests go to the server on this port (a closed port: the network fails). */
+	public static void proxy(String port) {
+		System.setProperty("http.proxyPort", port);
+		ConnectionPool.getDefault().evictAll();
 	}
 
 	/** Runs the main looper until the condition holds (HTTP answers arrive from other threads). */

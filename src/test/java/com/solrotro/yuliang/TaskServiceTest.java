@@ -17,7 +17,6 @@ import com.solrotro.service.DownloadService;
 
 import com.solrotro.service.TaskService;
 import com.solrotro.utils.Utils;
-import com.squareup.okhttp.ConnectionPool;
 
 import org.junit.After;
 import org.junit.Test;
@@ -79,8 +78,7 @@ public class TaskServiceTest {
 			} catch (Exception closed) {
 			}
 		}).start();
-		System.setProperty("http.proxyPort", String.valueOf(hangUp.getLocalPort()));
-		ConnectionPool.getDefault().evictAll();
+		StandIn.proxy(String.valueOf(hangUp.getLocalPort()));
 		try {
 			TaskService service = Robolectric.buildService(TaskService.class).create().get();
 			service.SubmitTask();
@@ -97,7 +95,7 @@ public class TaskServiceTest {
 			});
 			service.onDestroy();
 		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(StandIn.server.port()));
+			StandIn.proxy(String.valueOf(StandIn.server.port()));
 			hangUp.close();
 		}
 	}
