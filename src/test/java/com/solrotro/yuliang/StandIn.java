@@ -52,10 +52,14 @@ public class StandIn {
 		return server;
 	}
 
-	/** The app's requests go to the server on this port (a closed port: the network fails). */
-	public static void proxy(String port) {
+	/** The app's requests go to the server on this port (a closed port: the network fails); a connection to the old one, still out with a request, is let go when it comes back. */
+	public static void proxy(String port) throws Exception {
 		System.setProperty("http.proxyPort", port);
-		ConnectionPool.getDefault().evictAll();
+		ConnectionPool pool = ConnectionPool.getDefault();
+		waitFor(() -> {
+			pool.evictAll();
+			return pool.getConnectionCount() == 0;
+		});
 	}
 
 	/** Runs the main looper until the condition holds (HTTP answers arrive from other threads). */
