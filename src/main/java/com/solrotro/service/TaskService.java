@@ -76,7 +76,7 @@ public class TaskService extends Service
 				renwu = (RenWuXiangQingBean) intent.getExtras().getSerializable("appInfo");
 				name = renwu.packageName;
 				limitTime = Long.parseLong(renwu.limitTime) * 60 * 1000;
-				Utils.packName = renwu.name;
+				Utils.renwuName = renwu.name;
 			}
 		}
 		return super.onStartCommand(intent, flags, startId);
@@ -92,7 +92,7 @@ public class TaskService extends Service
 	public void onDestroy()
 	{
 		countDownTimer.cancel();
-		Utils.packName = "";
+		Utils.renwuName = "";
 		super.onDestroy();
 	}
 
@@ -192,14 +192,14 @@ public class TaskService extends Service
 				countDownTimer.cancel();
 				SubmitTask();
 				stopSelf();
-				Utils.packName = "";
+				Utils.renwuName = "";
 			}
 		}
 
 		@Override
 		public void onFinish()
 		{
-			Utils.packName = "";
+			Utils.renwuName = "";
 			stopSelf();
 		}
 	}
@@ -217,12 +217,12 @@ public class TaskService extends Service
 					Thread.sleep(10000);
 					if (isAppOnForeground())
 					{
-						Log.i("是否前台：", Utils.packName);
+						Log.i("是否前台：", Utils.renwuName);
 						totalTime = totalTime + 10 * 1000;
 					}
 					if (totalTime >= limitTime)
 						return;
-					if ("".equals(Utils.packName))
+					if ("".equals(Utils.renwuName))
 						return;
 				} catch (InterruptedException e)
 				{

@@ -24,7 +24,7 @@ import java.util.Locale;
 
 public class Utils {
 	/** TaskService正在计时的任务名称, ""表示没有 */
-	public static String packName = "";
+	public static String renwuName = "";
 
 	private static NetworkInfo activeNetwork(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -193,7 +193,7 @@ public class RenWuXiangQingActivity extends BaseActivity {
 						if (renWuInfo.task_rule != null && !"".equals(renWuInfo.task_rule)) {
 							showRuleText(renWuInfo.task_rule);
 							currenHasView = true;
-							if(Utils.packName.equals("") || !renWuInfo.name.equals(Utils.packName)){ //当前没有进行中的任务 或者进行中的任务与当前不同  不显示倒计时
+							if(Utils.renwuName.equals("") || !renWuInfo.name.equals(Utils.renwuName)){ //当前没有进行中的任务 或者进行中的任务与当前不同  不显示倒计时
 								
 							}else{
 								timeDaojishi.setVisibility(View.VISIBLE);
@@ -371,8 +371,8 @@ public class RenWuXiangQingActivity extends BaseActivity {
 				}
 				
 				//当前进行中的任务如果不为空  并且与当前点击的任务不相同     弹出提示  以及是否开始新任务
-				if(renWuInfo != null && !Utils.packName.equals("") && !renWuInfo.name.equals(Utils.packName)){
-					final Normal_AlertDialog normal_alertDialog = new Normal_AlertDialog(RenWuXiangQingActivity.this, R.style.dialog_guess, "当前"+Utils.packName+"任务正在进行中，是否取消，然后再开启新任务?");
+				if(renWuInfo != null && !Utils.renwuName.equals("") && !renWuInfo.name.equals(Utils.renwuName)){
+					final Normal_AlertDialog normal_alertDialog = new Normal_AlertDialog(RenWuXiangQingActivity.this, R.style.dialog_guess, "当前"+Utils.renwuName+"任务正在进行中，是否取消，然后再开启新任务?");
 					normal_alertDialog.setCanceledOnTouchOutside(false);
 					normal_alertDialog.setPositiveButton("确定", new View.OnClickListener() {
 						
@@ -387,7 +387,7 @@ public class RenWuXiangQingActivity extends BaseActivity {
 							
 							normal_alertDialog.dismiss();
 							
-							Utils.packName = "";
+							Utils.renwuName = "";
 							if(myCountDownTimer != null){
 								myCountDownTimer.cancel();
 								myCountDownTimer = null;
@@ -433,7 +433,7 @@ public class RenWuXiangQingActivity extends BaseActivity {
 						}else if(appDownloadInfo.getStatus() == 6){ //下载完成的时候  点击为安装
 							install_3(0, appDownloadInfo);
 						}else if(appDownloadInfo.getStatus() == 7){ //已安装的为打开
-							if(!Utils.packName.equals("") && renWuInfo.name.equals(Utils.packName)){
+							if(!Utils.renwuName.equals("") && renWuInfo.name.equals(Utils.renwuName)){
 								openFile(appDownloadInfo);
 								textview_xiazaibtn.setText("任务进行中");
 							}else{
@@ -679,7 +679,7 @@ public class RenWuXiangQingActivity extends BaseActivity {
 				break;
 			case 7: // 打开
 				progressbar_xiazaibtn.setProgressDrawable(getResources().getDrawable(R.drawable.progressbarbg_renwuxiangqing_normal));
-				if(Utils.packName.equals("") || !renWuInfo.name.equals(Utils.packName)){
+				if(Utils.renwuName.equals("") || !renWuInfo.name.equals(Utils.renwuName)){
 					textview_xiazaibtn.setText("打开");
 				}else{
 					textview_xiazaibtn.setText("任务进行中");
@@ -1055,7 +1055,7 @@ public class RenWuXiangQingActivity extends BaseActivity {
 			intent.putExtras(bundle);
 			stopService(intent);
 			
-			Utils.packName = "";
+			Utils.renwuName = "";
 		}
 	}
 	
@@ -1076,7 +1076,7 @@ public class RenWuXiangQingActivity extends BaseActivity {
 					appDownloadInfo.setProgress(0);
 					appDownloadInfo.setDownloadPerSize("0");
 					if("打开".equals(appDownloadInfo.showXiaZaiGuanLiButtonText())){
-						if(Utils.packName.equals("") || !renWuInfo.name.equals(Utils.packName)){
+						if(Utils.renwuName.equals("") || !renWuInfo.name.equals(Utils.renwuName)){
 							textview_xiazaibtn.setText(appDownloadInfo.showXiaZaiGuanLiButtonText());
 						}else{
 							textview_xiazaibtn.setText("任务进行中");

@@ -36,7 +36,7 @@ public class RenWuXiangQingActivityTest {
 
 	@After
 	public void noTaskRunning() {
-		Utils.packName = "";
+		Utils.renwuName = "";
 	}
 
 	/** Opens the task detail from the 任务 tab's hot grid cell or (negative) list row, once it has loaded. */
@@ -96,7 +96,7 @@ public class RenWuXiangQingActivityTest {
 		Intent task = app.getNextStartedService();
 		assertEquals("com.xinghe.sanguo", ((RenWuXiangQingBean) task.getSerializableExtra("appInfo")).packageName);
 		TaskServiceTest.run(task);
-		assertEquals("三国战纪", Utils.packName);
+		assertEquals("三国战纪", Utils.renwuName);
 		shadowOf(sanguo.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(StandIn.text(sanguo, R.id.TimeDaojishi).startsWith("倒计时：00:59:5"));
 
@@ -104,7 +104,7 @@ public class RenWuXiangQingActivityTest {
 		anye.findViewById(R.id.fl_xiazaibtn).performClick();
 		StandIn.confirm("当前三国战纪任务正在进行中，是否取消，然后再开启新任务?");
 		assertEquals(TaskService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
-		assertEquals("", Utils.packName);
+		assertEquals("", Utils.renwuName);
 	}
 
 	/** Each task detail still open (earlier tests' too) shows 该任务已完成 once per broadcast, and no more after a pause and resume. */

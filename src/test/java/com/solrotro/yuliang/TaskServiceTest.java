@@ -43,7 +43,7 @@ public class TaskServiceTest {
 
 	@After
 	public void noTaskRunning() {
-		Utils.packName = "";
+		Utils.renwuName = "";
 	}
 
 	static int score() throws Exception {
@@ -146,7 +146,7 @@ public class TaskServiceTest {
 		}
 		assertTrue("finished before a minute of play", System.currentTimeMillis() - started >= 60000);
 		assertEquals("该任务已完成", ShadowToast.getTextOfLatestToast());
-		assertEquals("", Utils.packName);
+		assertEquals("", Utils.renwuName);
 		assertEquals(before + 20, score());
 
 		// logged out the task offers to start; after logging in it is the user's finished task
