@@ -34,7 +34,7 @@ public class BackgroundUtil {
 	/**
 	 * 是否已获得"有权查看使用情况的应用"权限
 	 */
-	public static boolean HavaPermissionForTest(Context context) {
+	public static boolean hasUsageStatsPermission(Context context) {
 		AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
 		int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, context.getApplicationInfo().uid, context.getPackageName());
 		return mode == AppOpsManager.MODE_ALLOWED;

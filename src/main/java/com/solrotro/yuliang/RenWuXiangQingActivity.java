@@ -347,7 +347,7 @@ public class RenWuXiangQingActivity extends BaseActivity {
 				normal_alertDialog.show();
 			}else{
 				if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.LOLLIPOP &&
-						!BackgroundUtil.HavaPermissionForTest(RenWuXiangQingActivity.this)){
+						!BackgroundUtil.hasUsageStatsPermission(RenWuXiangQingActivity.this)){
 					final Normal_AlertDialog normal_alertDialog = new Normal_AlertDialog(RenWuXiangQingActivity.this, R.style.dialog_guess, "完成任务需要获取手机权限");
 					normal_alertDialog.setCanceledOnTouchOutside(false);
 					normal_alertDialog.setPositiveButton("确定", new View.OnClickListener() {
