@@ -39,11 +39,11 @@ public class TaskService extends Service
 	private Date firstDate;
 	private Date endDate;
 	private boolean isStop = true;
-	private Long currentTime = Long.valueOf(1 * 60 * 60 * 1000);
+	private Long countDownTime = Long.valueOf(1 * 60 * 60 * 1000);
 	public static Long LastTime;
 	private Long totalTime = 0L;
 	private RenWuXiangQingBean renwu;
-	private String name;
+	private String packageName;
 	public boolean isfirstInto = true;
 	private Long limitTime = 0L;
 	private SharedPreferences defalut_sp;
@@ -59,7 +59,7 @@ public class TaskService extends Service
 	{
 		super.onCreate();
 		mLocalBroadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
-		countDownTimer = new MyCountDownTimer(currentTime, 1000);
+		countDownTimer = new MyCountDownTimer(countDownTime, 1000);
 		countDownTimer.start();
 		firstDate = new Date();
 	}
@@ -74,7 +74,7 @@ public class TaskService extends Service
 				isfirstInto = false;
 				new MyThread().start();
 				renwu = (RenWuXiangQingBean) intent.getExtras().getSerializable("appInfo");
-				name = renwu.packageName;
+				packageName = renwu.packageName;
 				limitTime = Long.parseLong(renwu.limitTime) * 60 * 1000;
 				Utils.renwuName = renwu.name;
 			}
@@ -107,19 +107,18 @@ public class TaskService extends Service
 				return false;
 			} else
 			{
-				return appTasks.get(0).topActivity.getPackageName().equals(name);
+				return appTasks.get(0).topActivity.getPackageName().equals(packageName);
 			}
 		} else
 		{
-			return BackgroundUtil.queryUsageStats(getApplicationContext(), name);
+			return BackgroundUtil.queryUsageStats(getApplicationContext(), packageName);
 		}
 	}
 
 	// 获取两个时间相差多少毫秒
-	public Long getDistanceTime(Date str1, Date str2)
+	public Long getDistanceTime(Date date1, Date date2)
 	{
-		long diff = str1.getTime() - str2.getTime();
-		return diff;
+		return date1.getTime() - date2.getTime();
 	}
 
 	public void SubmitTask()
@@ -130,7 +129,7 @@ public class TaskService extends Service
 		defalut_sp = getSharedPreferences("config", MODE_PRIVATE);
 		Map<String, String> maps = new HashMap<>();
 		maps.put("user_id", defalut_sp.getString("userId", ""));
-		maps.put("packageName", name);
+		maps.put("packageName", packageName);
 		String jsons = JsonUtils.toJson(maps);
 		HttpClient.postUrlencoded("http://api.games.example:8080/ylgames/api/app/task/schedule", jsons, new HttpResponseHandler() {
 
@@ -213,7 +212,6 @@ public class TaskService extends Service
 			{
 				try
 				{
-					Thread.currentThread();
 					Thread.sleep(10000);
 					if (isAppOnForeground())
 					{
