@@ -19,20 +19,19 @@ public class Rule_AlertDilaog extends AlertDialog implements android.view.View.O
 	private ImageView close;
 	AlertDialog alertDialog;
 
-	public Rule_AlertDilaog(Context context, boolean isForce) {
+	public Rule_AlertDilaog(Context context, boolean cancelable) {
 		super(context);
 		this.context = context;
 
-		creatDialog(isForce);
+		creatDialog(cancelable);
 	}
 
 	/**
 	 * 创建dialog
 	 */
-	private void creatDialog(boolean isForce) {
+	private void creatDialog(boolean cancelable) {
 		alertDialog = new AlertDialog.Builder(context).create();
-		// isForce goes straight to setCancelable, so true lets the back key cancel.
-		alertDialog.setCancelable(isForce);
+		alertDialog.setCancelable(cancelable);
 		alertDialog.setCanceledOnTouchOutside(true);
 		show();
 		Window window = alertDialog.getWindow();
