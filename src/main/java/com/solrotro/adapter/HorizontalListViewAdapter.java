@@ -29,9 +29,9 @@ public class HorizontalListViewAdapter extends BaseAdapter {
 
 		if(snapShotSize.contains("*")){
 			try{
-				int size=snapShotSize.indexOf("*");
-				String width=snapShotSize.substring(0, size);
-				String height=snapShotSize.substring(size+1, snapShotSize.length());
+				int index=snapShotSize.indexOf("*");
+				String width=snapShotSize.substring(0, index);
+				String height=snapShotSize.substring(index+1, snapShotSize.length());
 				if(!TextUtils.isEmpty(width)&&!TextUtils.isEmpty(height)){
 					imageWidth=Integer.parseInt(width);
 					imageHeight=Integer.parseInt(height);
@@ -74,8 +74,8 @@ public class HorizontalListViewAdapter extends BaseAdapter {
 		}
 
 		if(imageWidth>0&&imageHeight>0){
-			int width=Utils.dip2px(context, 190);//标准座位ImgeView的高度
-			int imgeveiwWidth=width * imageWidth / imageHeight;//获取ImageView的宽度
+			int standardHeight=Utils.dip2px(context, 190);//标准座位ImgeView的高度
+			int imgeveiwWidth=standardHeight * imageWidth / imageHeight;//获取ImageView的宽度
 			int imgeviewHeight=0;
 			imgeviewHeight=Utils.dip2px(context, 170);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(imgeveiwWidth, imgeviewHeight);

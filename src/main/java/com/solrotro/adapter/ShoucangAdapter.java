@@ -206,8 +206,8 @@ public class ShoucangAdapter extends BaseAdapter{
 						JSONObject jsonObject;
 						try {
 							jsonObject = new JSONObject(t);
-							String string = jsonObject.getString("code");
-							if (string.equals("0")) {
+							String code = jsonObject.getString("code");
+							if (code.equals("0")) {
 								list.remove(item);
 								notifyDataSetChanged();
 							}

@@ -400,8 +400,8 @@ public class FeileiFragment extends BaseFragment2 implements  OnClickListener
 					{
 						listfenlei = new Gson().fromJson(jsonObject.getJSONArray("data").getJSONObject(0).getJSONArray("categoryList").toString(), new TypeToken<ArrayList<Fenlei>>() {}.getType());
 						listleixing = new Gson().fromJson(jsonObject.getJSONArray("data").getJSONObject(1).getJSONArray("categoryList").toString(), new TypeToken<ArrayList<Fenleileixing>>() {}.getType());
-						String categeryId = jsonObject.getJSONArray("data").getJSONObject(0).getString("size");
-						String categeryname = jsonObject.getJSONArray("data").getJSONObject(1).getString("size");
+						String sizefenlei = jsonObject.getJSONArray("data").getJSONObject(0).getString("size");
+						String sizeleixing = jsonObject.getJSONArray("data").getJSONObject(1).getString("size");
 						setViewDate();//标签布局
 					}
 					else
@@ -708,8 +708,7 @@ public class FeileiFragment extends BaseFragment2 implements  OnClickListener
 	//标签部分
 	public SQLiteDatabase OpenSqlite()
 	{
-		SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openOrCreateDatabase("data/data/com.solrotro.yuliang/label.db3", null);
-		return sqLiteDatabase;
+		return SQLiteDatabase.openOrCreateDatabase("data/data/com.solrotro.yuliang/label.db3", null);
 	}
 	//第一次进入建表
 	public void FirstIntoFeilei(SQLiteDatabase db)
@@ -723,8 +722,7 @@ public class FeileiFragment extends BaseFragment2 implements  OnClickListener
 	
 	public Cursor getDateSQL(SQLiteDatabase db)
 	{
-		Cursor cursor = db.rawQuery("select * from labeltable", null);
-		return cursor;		
+		return db.rawQuery("select * from labeltable", null);
 	}
 	
 	public void deleteDate(SQLiteDatabase db,String categeryId)

@@ -323,7 +323,7 @@ public class MeFragment extends BaseFragment2 implements View.OnClickListener {
                             biaoqian.setText(names+"【标签管理】");
                         }
                     }else{
-                        Toast.makeText(getActivity(),""+jsonObject.getString("message"),0).show();
+                        Toast.makeText(getActivity(),""+jsonObject.getString("message"),Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
@@ -362,7 +362,7 @@ public class MeFragment extends BaseFragment2 implements View.OnClickListener {
                         String ico_url = getSharedPreferenceValue("profileImageUrl");
                         XBitmap.displayImage(geren_pic,ico_url,getActivity());
                     } else {
-                        Toast.makeText(getActivity(), "" + jsonObject.getString("message"), 0).show();
+                        Toast.makeText(getActivity(), "" + jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -421,9 +421,9 @@ public class MeFragment extends BaseFragment2 implements View.OnClickListener {
                     public void onSuccess(String content) {
                         super.onSuccess(content);
                         try {
-                            JSONObject robj = new JSONObject(content);
+                            JSONObject jsonObject = new JSONObject(content);
 
-                            JSONArray popInfoList = robj.getJSONArray("data");
+                            JSONArray popInfoList = jsonObject.getJSONArray("data");
                             Gson gs = new Gson();
                             ArrayList<PopInfoBean> allPopInfoBeanList = gs
                                     .fromJson(

@@ -245,8 +245,8 @@ public class JianyiyuhuikuiActivity extends BaseActivity {
             public void onSuccess(final String content) {
                 super.onSuccess(content);
                 try {
-                    JSONObject obj = new JSONObject(content);
-                    JSONArray popInfoList = obj.getJSONArray("data");
+                    JSONObject jsonObject = new JSONObject(content);
+                    JSONArray popInfoList = jsonObject.getJSONArray("data");
                     ArrayList<PopInfoBean> allPopInfoBeanList = new Gson().fromJson(popInfoList.toString(),
                             new TypeToken<ArrayList<PopInfoBean>>() {}.getType());
                     if (allPopInfoBeanList != null && allPopInfoBeanList.size() >= 1) {

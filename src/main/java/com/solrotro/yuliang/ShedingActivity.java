@@ -441,16 +441,16 @@ public class ShedingActivity extends BaseActivity {
 
 						super.onSuccess(response);
 						try {
-							JSONObject bannerInfoJsonObject = new JSONObject(
+							JSONObject jsonObject = new JSONObject(
 									response);
-							JSONArray bannerInfoList = bannerInfoJsonObject
+							JSONArray popInfoList = jsonObject
 									.getJSONArray("data");
 							ArrayList<PopInfoBean> popInfoBeanList;
 							Gson gson = new Gson();
 							Type listType = new TypeToken<ArrayList<PopInfoBean>>() {
 							}.getType();
 							popInfoBeanList = gson
-									.fromJson(bannerInfoList.toString(),
+									.fromJson(popInfoList.toString(),
 											listType);
 							if (popInfoBeanList == null
 									|| popInfoBeanList.size() < 1) {

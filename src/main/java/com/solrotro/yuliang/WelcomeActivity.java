@@ -153,8 +153,8 @@ public class WelcomeActivity extends BaseActivity {
 			@Override
 			public void run() {
 
-				String save_version = getSharedPreferenceValue("isfirst");
-				if(save_version.equals("")||save_version.isEmpty()){
+				String isfirst = getSharedPreferenceValue("isfirst");
+				if(isfirst.equals("")||isfirst.isEmpty()){
 					Intent intent = new Intent(WelcomeActivity.this, IntroActivity.class);
 					putSharedPreferenceValue("firstFeilei", "1");
 					startActivity(intent);

@@ -38,8 +38,8 @@ public class WodebiaoqianActivity extends BaseActivity {
     BiaoqianAdapter zhutiLeixingAdapter;
     Biaoqian2Adapter zhutiLeixingAdapter1;
     private List<Fenlei> wodebiaoqian;
-    int s = 0;
-    //每轮由 initfenlei 开始、initwodebiaoqian 随后，s 只数本轮的两个回应，旧一轮的回应不计
+    int huiying = 0;
+    //每轮由 initfenlei 开始、initwodebiaoqian 随后，huiying 只数本轮的两个回应，旧一轮的回应不计
     int lun = 0;
 
     @Override
@@ -238,8 +238,8 @@ public class WodebiaoqianActivity extends BaseActivity {
 
 
     private void initfenlei() {
-        final int l = ++lun;
-        s = 0;
+        final int benlun = ++lun;
+        huiying = 0;
         final Map<String, String> maps = new HashMap<String, String>();
 
         String jsons = JsonUtils.toJson(maps);
@@ -249,7 +249,7 @@ public class WodebiaoqianActivity extends BaseActivity {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
-                if (l != lun) return;
+                if (benlun != lun) return;
                 try {
                     JSONObject jsonObject = new JSONObject(content);
                     listfenlei = new ArrayList<Fenlei>();
@@ -278,8 +278,8 @@ public class WodebiaoqianActivity extends BaseActivity {
                     zhutitext.setText("主题(" + zhutisize + ")");
                     leixingtext.setText("类型(" + leixingsize + ")");
                     Message message = new Message();
-                    s++;
-                    message.what = s;
+                    huiying++;
+                    message.what = huiying;
                     handler.sendMessage(message);
                 } catch (JSONException e1) {
                     e1.printStackTrace();
@@ -295,7 +295,7 @@ public class WodebiaoqianActivity extends BaseActivity {
     }
 
     private void initwodebiaoqian() {
-        final int l = lun;
+        final int benlun = lun;
         final Map<String, String> maps = new HashMap<String, String>();
         maps.put("ticket", getSharedPreferenceValue("ticket"));
         String jsons = JsonUtils.toJson(maps);
@@ -305,7 +305,7 @@ public class WodebiaoqianActivity extends BaseActivity {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
-                if (l != lun) return;
+                if (benlun != lun) return;
                 try {
                     Log.i("GGGG", "wodebiaoqian=====" + content);
                     wodebiaoqian = new ArrayList<Fenlei>();
@@ -322,8 +322,8 @@ public class WodebiaoqianActivity extends BaseActivity {
                     return;
                 }
                 Message message = new Message();
-                s++;
-                message.what = s;
+                huiying++;
+                message.what = huiying;
                 handler.sendMessage(message);
             }
 
@@ -362,7 +362,7 @@ public class WodebiaoqianActivity extends BaseActivity {
 
                     zhutiLeixingAdapter1 = new Biaoqian2Adapter(WodebiaoqianActivity.this, listleixing, getSharedPreferenceValue("ticket"));
                     leixinggrid.setAdapter(zhutiLeixingAdapter1);
-                    s = 0;
+                    huiying = 0;
                     Log.i("GGGG", "message===========");
                     break;
             }

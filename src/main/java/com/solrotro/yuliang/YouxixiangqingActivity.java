@@ -281,9 +281,8 @@ public class YouxixiangqingActivity extends BaseActivity implements
     };
 
     private String getFilePath(String url) {
-        String a = url.substring(url.lastIndexOf("/"), url.length());
-        String b = a.substring(1, a.length());
-        return b;
+        String lastPart = url.substring(url.lastIndexOf("/"), url.length());
+        return lastPart.substring(1, lastPart.length());
     }
 
     private void initXiangGuanYouXi(String json) {
@@ -715,8 +714,7 @@ public class YouxixiangqingActivity extends BaseActivity implements
     }
 
     private String[] getTitles(double scores[]) {
-        String[] titles = new String[]{"操作 "+String.valueOf(scores[0]), "趣味 "+String.valueOf(scores[1]), "耐玩 "+String.valueOf(scores[2]),"画面 "+String.valueOf(scores[3]), "创新 "+String.valueOf(scores[4])};
-        return titles;
+        return new String[]{"操作 "+String.valueOf(scores[0]), "趣味 "+String.valueOf(scores[1]), "耐玩 "+String.valueOf(scores[2]),"画面 "+String.valueOf(scores[3]), "创新 "+String.valueOf(scores[4])};
     }
 
     private void initwujiaoxing() {
@@ -1040,9 +1038,8 @@ public class YouxixiangqingActivity extends BaseActivity implements
         int childPosition = i
                 - gridview_tongchangshang.getFirstVisiblePosition();
         View view = gridview_tongchangshang.getChildAt(childPosition);
-        TongChangShangYouXiAdapter.ViewHolder holder = (TongChangShangYouXiAdapter.ViewHolder) view
+        return (TongChangShangYouXiAdapter.ViewHolder) view
                 .getTag();
-        return holder;
     }
 
     private void showText1(int i, AppInfo appInfo) {
@@ -1066,9 +1063,8 @@ public class YouxixiangqingActivity extends BaseActivity implements
         int childPosition = i
                 - gridview_xiangguanyouxi.getFirstVisiblePosition();
         View view = gridview_xiangguanyouxi.getChildAt(childPosition);
-        XiangguanyouxiAdapter.ViewHolder holder = (XiangguanyouxiAdapter.ViewHolder) view
+        return (XiangguanyouxiAdapter.ViewHolder) view
                 .getTag();
-        return holder;
     }
 
     private void install_1(int position, AppInfo appInfo) {
