@@ -14,7 +14,6 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.solrotro.bean.CateGorys;
 import com.solrotro.bean.Tuijianyouxi;
 import com.solrotro.downloadlibrary.AppInfo;
 import com.solrotro.listener.OnButtonClickListener;
@@ -114,7 +113,7 @@ public class FenleiAdapter extends BaseAdapter {
 
 		viewHolder.name.setText(tuijianyouxis.get(position).getName().toString());
 		if (tuijianyouxis.get(position).getCategorys() != null) {
-			viewHolder.enName.setText(((CateGorys) tuijianyouxis.get(position).getCategorys().get(0)).getName());
+			viewHolder.enName.setText(tuijianyouxis.get(position).getCategorys().get(0).getName());
 		}
 
 		if (isLoadingData == false) {

@@ -190,7 +190,6 @@ public class TuijianYeAdapter extends BaseAdapter {
         }
    
         private String[] splitString(String tag){//按cutTag拆分内容
- 			String[] split = tag.split(cutTag);
- 			return split;
+ 			return tag.split(cutTag);
  		}
 }

@@ -283,8 +283,7 @@ public class RenwuFragment extends BaseFragment2 implements View.OnClickListener
 
     //获取弹窗的数据，最终获取到的是icon地址，在showPopup()方法中使用。
     private void getPopData(){
-        String toJson= "";
-        HttpClient.postUrlencoded("http://api.games.example:8080/ylgames/api/app/getPopup/list",toJson, new HttpResponseHandler() {
+        HttpClient.postUrlencoded("http://api.games.example:8080/ylgames/api/app/getPopup/list","", new HttpResponseHandler() {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);

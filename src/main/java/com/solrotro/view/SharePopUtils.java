@@ -177,7 +177,6 @@ public class SharePopUtils extends PopupWindow implements View.OnClickListener {
      * Wraps the URL string as a UMImage. A new one is created for every share.
      */
     public UMImage getImageResouce(String url) {
-        UMImage image = new UMImage(context, url);
-        return image;
+        return new UMImage(context, url);
     }
 }

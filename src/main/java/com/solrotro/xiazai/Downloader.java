@@ -131,7 +131,7 @@ public class Downloader {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case PROCESSING: // 更新进度
-                    float num = (float) ((float) msg.getData().getInt("size") / (float) loader.getFileSize());
+                    float num = (float) msg.getData().getInt("size") / (float) loader.getFileSize();
                     int result = (int) (num * 100);
                     if (msg.getData().getInt("size") == loader.getFileSize()) {
                         Toast.makeText(context, "下载完成", Toast.LENGTH_LONG).show();

@@ -477,8 +477,7 @@ public class HotYouxiActivity extends BaseActivity implements OnButtonClickListe
     private FenleiAdapter.ViewHolder getViewHolder(int position) {
         int corePosition = position - qianbuyouxi.getFirstVisiblePosition();
         View view = qianbuyouxi.getChildAt(corePosition);
-        FenleiAdapter.ViewHolder holder = (FenleiAdapter.ViewHolder) view.getTag();
-        return holder;
+        return (FenleiAdapter.ViewHolder) view.getTag();
     }
 
     private static boolean isInSaveFolder(File apk) {

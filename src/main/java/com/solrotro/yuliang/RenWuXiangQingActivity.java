@@ -613,8 +613,7 @@ public class RenWuXiangQingActivity extends BaseActivity {
 	
 	private String getJson() {
 		Map<String, String> map = new HashMap<String, String>();
-		String names= getIntent().getStringExtra("packageName");
-		map.put("packageName", names);
+		map.put("packageName", getIntent().getStringExtra("packageName"));
 		if(islogin()){
 			map.put("user_id", getSharedPreferenceValue("userId"));
 		}else{
@@ -698,8 +697,7 @@ public class RenWuXiangQingActivity extends BaseActivity {
 	 * @return
 	 */
 	private String[] splitString(String string){
-		String[] array = string.split("&");
-		return array;
+		return string.split("&");
 	}
 
 	@Override

@@ -416,15 +416,13 @@ public class SearchGameActivity extends BaseActivity {
         if(readHistory.size()>=10)
         {
             for(int i=0;i<10;i++){
-                String string = readHistory.get(i);
-                search.add(string);
+                search.add(readHistory.get(i));
             }
         }
         else
         {
             for(int i=0;i<readHistory.size();i++){
-                String string = readHistory.get(i);
-                search.add(string);
+                search.add(readHistory.get(i));
             }
         }
 

@@ -243,7 +243,7 @@ public class DownloadTest {
 	@Test
 	public void installHandsTheFileToTheInstallerThenTheAddedPackageOpens() throws Exception {
 		String pkg = game.getPackageName();
-		app.getSharedPreferences("config", 0).edit().putString("deletepackage", "true").commit();
+		app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("deletepackage", "true").commit();
 		tap("安装");
 		button().performClick();
 		Intent install = shadowOf(app).getNextStartedActivity();
@@ -274,7 +274,7 @@ public class DownloadTest {
 		button().performClick();
 		assertNull(shadowOf(app).getNextStartedService());
 		assertEquals("已设置仅在WiFi下下载,当前不是WiFi网络", ShadowToast.getTextOfLatestToast());
-		app.getSharedPreferences("config", 0).edit().putString("wifi", "false").commit();
+		app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("wifi", "false").commit();
 		tap("安装");
 	}
 

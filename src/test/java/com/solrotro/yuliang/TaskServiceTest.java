@@ -107,7 +107,7 @@ public class TaskServiceTest {
 		int before = score();
 		Application app = RuntimeEnvironment.getApplication();
 		RenWuXiangQingActivity detail = RenWuXiangQingActivityTest.detail(RenwuFragmentTest.renwuTab(), -1, 3);
-		app.getSharedPreferences("config", 0).edit().putString("wifi", "false").commit();
+		app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("wifi", "false").commit();
 		View button = detail.findViewById(R.id.fl_xiazaibtn);
 		button.performClick();
 		long started = System.currentTimeMillis();
@@ -150,7 +150,7 @@ public class TaskServiceTest {
 		assertEquals(before + 20, score());
 
 		// logged out the task offers to start; after logging in it is the user's finished task
-		app.getSharedPreferences("config", 0).edit().remove("userId").remove("nickName").commit();
+		app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().remove("userId").remove("nickName").commit();
 		RenWuXiangQingActivity again = RenWuXiangQingActivityTest.detail(RenwuFragmentTest.renwuTab(), -1, 3);
 		assertNotEquals("已完成", StandIn.text(again, R.id.textview_xiazaibtn));
 		again.findViewById(R.id.fl_xiazaibtn).performClick();
