@@ -756,7 +756,7 @@ public class FeileiFragment extends BaseFragment2 implements  OnClickListener
 			// 刷新状态
 			this.update();
 			// 实例化一个透明的ColorDrawable
-			ColorDrawable dw = new ColorDrawable(0000);
+			ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 			// 设置弹出窗体的背景
 			this.setBackgroundDrawable(dw);
 			// 设置弹出窗体动画效果

@@ -2,6 +2,7 @@ package com.solrotro.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -49,8 +50,7 @@ public class SharePopUtils extends PopupWindow implements View.OnClickListener {
         setFocusable(true);
         setOutsideTouchable(true);
         update();
-        // 00000000 is an octal literal equal to 0, so the background is a fully transparent color.
-        ColorDrawable dw = new ColorDrawable(00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         setBackgroundDrawable(dw);
         // Together with the MATCH_PARENT width, this makes the popup cover the whole window. The
         // layout itself positions the share entries.

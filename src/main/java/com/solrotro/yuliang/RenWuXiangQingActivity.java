@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -313,7 +314,7 @@ public class RenWuXiangQingActivity extends BaseActivity {
 		mPopupWindow.setOutsideTouchable(true);
 		// 设置允许在外点击消失
 		mPopupWindow.update();
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		// 设置弹出窗体的背景
 		mPopupWindow.setBackgroundDrawable(dw);
 
